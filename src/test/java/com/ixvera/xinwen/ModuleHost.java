@@ -1,0 +1,197 @@
+package com.ixvera.xinwen;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.uzmap.pkg.uzcore.UZWebView;
+import com.uzmap.pkg.uzcore.uzmodule.UZModule;
+import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The example host: does the APICloud engine's part under Robolectric, Android's host here. It
+ * reads a JSON script (an array of steps, its path in -Dscript), makes each module once on one
+ * page, calls its jsmethod_ and prints every callback as one line: module, method, success or
+ * error, the JSON. Steps:
+ * {"module": class, "method": name, "params": {...}} calls a job;
+ * {"wait": ms} moves the clock in 10 ms ticks, idling every looper on each tick;
+ * {"broadcast": action, "extras": {...}} sends a system broadcast;
+ * {"tap": idName} clicks the shown view with that id, in any window;
+ * {"result": resultCode, "extras": {...}} ends the activity that a module started;
+ * {"close": true} closes the page: every module's onClean runs.
+ * Run it with: mvn -q test -Dtest=ModuleHost -Dscript=examples/headset.json
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ModuleHost {
+
+    /** Every line printed, for tests. */
+    public final List<String> lines = new ArrayList<>();
+    private final Map<String, UZModule> modules = new HashMap<>();
+    private UZWebView page;
+
+    @Test
+    public void runScript() throws Exception {
+        String script = System.getProperty("script");
+        if (script == null) {
+            return;
+        }
+        JSONArray steps = new JSONArray(new String(Files.readAllBytes(Paths.get(script)), StandardCharsets.UTF_8));
+        for (int i = 0; i < steps.length(); i++) {
+            step(steps.getJSONObject(i));
+        }
+    }
+
+    public UZWebView page() {
+        if (page == null) {
+            Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+            page = new UZWebView(activity, new File(System.getProperty("widget", "examples/widget")).getAbsoluteFile());
+        }
+        return page;
+    }
+
+    public void step(JSONObject step) throws Exception {
+        if (step.has("module")) {
+            call(step.getString("module"), step.getString("method"), step.optJSONObject("params"));
+        } else if (step.has("wait")) {
+            waitFor(step.getLong("wait"));
+        } else if (step.has("broadcast")) {
+            Intent intent = new Intent(step.getString("broadcast"));
+            intent.putExtras(bundle(step.optJSONObject("extras")));
+            page().getActivity().sendBroadcast(intent);
+            waitFor(0);
+        } else if (step.has("tap")) {
+            tap(step.getString("tap"));
+        } else if (step.has("result")) {
+            ShadowActivity.IntentForResult started = shadowOf(page().getActivity()).getNextStartedActivityForResult();
+            Intent data = new Intent();
+            data.putExtras(bundle(step.optJSONObject("extras")));
+            page().onActivityResult(started.requestCode, step.getInt("result"), data);
+            waitFor(0);
+        } else if (step.has("close")) {
+            page().close();
+            modules.clear();
+            print("page closed");
+        }
+    }
+
+    public UZModule module(String className) throws Exception {
+        UZModule module = modules.get(className);
+        if (module == null) {
+            module = (UZModule) Class.forName(className).getConstructor(UZWebView.class).newInstance(page());
+            modules.put(className, module);
+        }
+        return module;
+    }
+
+    /** Calls module.jsmethod_method with the params; each reply is printed. */
+    public UZModuleContext call(String className, String method, JSONObject params) throws Exception {
+        UZModule module = module(className);
+        String name = module.getClass().getSimpleName() + " " + method;
+        UZModuleContext context = new UZModuleContext(page(), params, (ret, err) ->
+                print(name + (err == null ? " success " + ret : " error " + ret + " " + err)));
+        module.getClass().getMethod("jsmethod_" + method, UZModuleContext.class).invoke(module, context);
+        waitFor(0);
+        return context;
+    }
+
+    public void tap(String idName) {
+        int id = page().getResources().getIdentifier(idName, "id", page().getContext().getPackageName());
+        View found = null;
+        for (View root : windows()) {
+            View view = root.findViewById(id);
+            if (view != null && (found == null || view.isShown())) {
+                found = view;
+            }
+        }
+        if (found == null) {
+            throw new IllegalStateException("no view " + idName);
+        }
+        found.performClick();
+        waitFor(0);
+    }
+
+    /** The root views of every window, the newest last. */
+    @SuppressWarnings("unchecked")
+    private static List<View> windows() {
+        try {
+            Class<?> global = Class.forName("android.view.WindowManagerGlobal");
+            Object instance = global.getMethod("getInstance").invoke(null);
+            Field views = global.getDeclaredField("mViews");
+            views.setAccessible(true);
+            return new ArrayList<>((List<View>) views.get(instance));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Moves the clock in 10 ms ticks; on each tick the main looper, every other looper, then the main again. */
+    public static void waitFor(long ms) {
+        long tick = Math.min(ms, 10);
+        long passed = 0;
+        do {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(tick));
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
+            shadowOf(getMainLooper()).idle();
+            passed += tick;
+        } while (passed < ms);
+    }
+
+    private static Bundle bundle(JSONObject extras) throws Exception {
+        Bundle bundle = new Bundle();
+        if (extras == null) {
+            return bundle;
+        }
+        for (Iterator<String> keys = extras.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            Object value = extras.get(key);
+            if (value instanceof Integer) {
+                bundle.putInt(key, (Integer) value);
+            } else if (value instanceof Long) {
+                bundle.putLong(key, (Long) value);
+            } else if (value instanceof Number) {
+                bundle.putDouble(key, ((Number) value).doubleValue());
+            } else if (value instanceof Boolean) {
+                bundle.putBoolean(key, (Boolean) value);
+            } else {
+                bundle.putString(key, String.valueOf(value));
+            }
+        }
+        return bundle;
+    }
+
+    private void print(String line) {
+        lines.add(line);
+        System.out.println(line);
+    }
+}
