@@ -377,7 +377,7 @@ public class zySmallVideo extends UZModule {
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
 
-            fileSize = new DecimalFormat(("###.00")).format(getFileSize(new File(fileUrl))/1000000f);
+            fileSize = new DecimalFormat(("###.00")).format(getFileSize(new File(moduleContext.makeRealPath(fileUrl)))/1000000f);
         } catch (Exception e) {
             e.printStackTrace();
         }

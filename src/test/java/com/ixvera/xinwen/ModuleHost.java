@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,8 +47,11 @@ import java.util.Map;
  * {"module": class, "method": name, "params": {...}} calls a job;
  * {"wait": ms} moves the clock in 10 ms ticks, idling every looper on each tick;
  * {"broadcast": action, "extras": {...}} sends a system broadcast;
- * {"tap": idName} clicks the shown view with that id, in any window;
+ * {"tap": idName} clicks the shown view with that id (or that content description), in any window;
+ * {"press": idName, "ms": n} holds a finger on that view for n ms (a long press);
+ * {"grant": [permission, ...]} grants the app those permissions (the user said yes);
  * {"result": resultCode, "extras": {...}} ends the activity that a module started;
+ * {"launch": true} runs the activity that a module started; when it finishes, its result goes back;
  * {"close": true} closes the page: every module's onClean runs.
  * Run it with: mvn -q test -Dtest=ModuleHost -Dscript=examples/headset.json
  */
@@ -55,6 +62,8 @@ public class ModuleHost {
     public final List<String> lines = new ArrayList<>();
     private final Map<String, UZModule> modules = new HashMap<>();
     private UZWebView page;
+    private ActivityController<? extends Activity> launched;
+    private int launchedRequest;
 
     @Test
     public void runScript() throws Exception {
@@ -88,6 +97,24 @@ public class ModuleHost {
             waitFor(0);
         } else if (step.has("tap")) {
             tap(step.getString("tap"));
+        } else if (step.has("press")) {
+            View view = find(step.getString("press"));
+            long down = SystemClock.uptimeMillis();
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
+            waitFor(step.getLong("ms"));
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 0, 0, 0));
+            waitFor(0);
+        } else if (step.has("grant")) {
+            JSONArray permissions = step.getJSONArray("grant");
+            for (int i = 0; i < permissions.length(); i++) {
+                shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions.getString(i));
+            }
+        } else if (step.has("launch")) {
+            ShadowActivity.IntentForResult started = shadowOf(page().getActivity()).getNextStartedActivityForResult();
+            launched = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), started.intent).setup();
+            launchedRequest = started.requestCode;
+            waitFor(0);
         } else if (step.has("result")) {
             ShadowActivity.IntentForResult started = shadowOf(page().getActivity()).getNextStartedActivityForResult();
             Intent data = new Intent();
@@ -98,6 +125,13 @@ public class ModuleHost {
             page().close();
             modules.clear();
             print("page closed");
+        }
+        if (launched != null && launched.get().isFinishing()) {
+            ShadowActivity shown = shadowOf(launched.get());
+            launched.pause().stop().destroy();
+            launched = null;
+            page().onActivityResult(launchedRequest, shown.getResultCode(), shown.getResultIntent());
+            waitFor(0);
         }
     }
 
@@ -122,10 +156,17 @@ public class ModuleHost {
     }
 
     public void tap(String idName) {
+        find(idName).performClick();
+        waitFor(0);
+    }
+
+    private View find(String idName) {
         int id = page().getResources().getIdentifier(idName, "id", page().getContext().getPackageName());
         View found = null;
         for (View root : windows()) {
-            View view = root.findViewById(id);
+            ArrayList<View> views = new ArrayList<>();
+            root.findViewsWithText(views, idName, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+            View view = id != 0 ? root.findViewById(id) : views.isEmpty() ? null : views.get(0);
             if (view != null && (found == null || view.isShown())) {
                 found = view;
             }
@@ -133,8 +174,7 @@ public class ModuleHost {
         if (found == null) {
             throw new IllegalStateException("no view " + idName);
         }
-        found.performClick();
-        waitFor(0);
+        return found;
     }
 
     /** The root views of every window, the newest last. */
