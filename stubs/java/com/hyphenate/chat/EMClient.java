@@ -26,13 +26,20 @@ public class EMClient {
     private EMConferenceManager conferenceManager;
     private EMOptions options = new EMOptions();
     private volatile String currentUser;
+    private Context context;
 
     public static EMClient getInstance() {
         return instance;
     }
 
     public void init(Context context, EMOptions options) {
+        this.context = context;
         this.options = options;
+    }
+
+    /** The context given to init; the call service sends its broadcasts with it. */
+    public Context getContext() {
+        return context;
     }
 
     public EMOptions getOptions() {

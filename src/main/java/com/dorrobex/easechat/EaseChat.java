@@ -3209,9 +3209,7 @@ public class EaseChat extends CallModule {
         //退出会议，只有自己退出
         String confId = uzModuleContext.optString("confId");
         try {
-            // Conference ids are passed to the group manager here, and the call blocks the calling
-            // thread.
-            EMClient.getInstance().groupManager().leaveGroup(confId);
+            EMClient.getInstance().conferenceManager().exitConference(confId);
             MouleUtil.succes(uzModuleContext);
         } catch (HyphenateException e) {
             e.printStackTrace();
@@ -3222,8 +3220,7 @@ public class EaseChat extends CallModule {
     public void jsmethod_destroyConference(UZModuleContext uzModuleContext) {//销毁会议
         String confId = uzModuleContext.optString("confId");//房间号
         try {
-            // As with leave, a blocking group-manager call with the conference id.
-            EMClient.getInstance().groupManager().destroyGroup(confId);
+            EMClient.getInstance().conferenceManager().destroyConference(confId);
             MouleUtil.succes(uzModuleContext);
         } catch (HyphenateException e) {
             e.printStackTrace();
