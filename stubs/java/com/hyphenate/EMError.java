@@ -12,6 +12,7 @@ public class EMError {
     public static final int USER_NOT_FOUND = 204;
     public static final int USER_ILLEGAL_ARGUMENT = 205;
     public static final int USER_MUTED = 215;
+    public static final int USER_NOT_ON_ROSTER = 221;
     public static final int FILE_NOT_FOUND = 400;
     public static final int MESSAGE_INVALID = 500;
     public static final int GROUP_INVALID_ID = 600;

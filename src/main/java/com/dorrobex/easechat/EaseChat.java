@@ -458,13 +458,11 @@ public class EaseChat extends CallModule {
             String type = moduleContext.optString("type", "chat");
 
             EMConversation.EMConversationType convType = EMConversation.EMConversationType.Chat;
-            // Only the exact strings "chat", "chatRoom" and "GroupChat" are matched. Anything else
-            // stays Chat.
             if (type.equals("chat")) {
                 convType = EMConversation.EMConversationType.Chat;
             } else if (type.equals("chatRoom")) {
                 convType = EMConversation.EMConversationType.ChatRoom;
-            } else if (type.equals("GroupChat")) {
+            } else if (type.equals("groupChat")) {
                 convType = EMConversation.EMConversationType.GroupChat;
             }
 
@@ -578,7 +576,7 @@ public class EaseChat extends CallModule {
                 convType = EMConversation.EMConversationType.Chat;
             } else if (type.equals("chatRoom")) {
                 convType = EMConversation.EMConversationType.ChatRoom;
-            } else if (type.equals("GroupChat")) {
+            } else if (type.equals("groupChat")) {
                 convType = EMConversation.EMConversationType.GroupChat;
             }
 
@@ -615,7 +613,7 @@ public class EaseChat extends CallModule {
                 convType = EMConversation.EMConversationType.Chat;
             } else if (type.equals("chatRoom")) {
                 convType = EMConversation.EMConversationType.ChatRoom;
-            } else if (type.equals("GroupChat")) {
+            } else if (type.equals("groupChat")) {
                 convType = EMConversation.EMConversationType.GroupChat;
             }
 

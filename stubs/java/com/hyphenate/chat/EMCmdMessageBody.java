@@ -1,0 +1,17 @@
+/*
+ * Stand-in for the Hyphenate IM SDK (and its server, see ImServer):  a command.
+ */
+package com.hyphenate.chat;
+
+public class EMCmdMessageBody extends EMMessageBody {
+
+    private final String action;
+
+    public EMCmdMessageBody(String action) {
+        this.action = action;
+    }
+
+    public String action() {
+        return action;
+    }
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the Hyphenate IM SDK (and its server, see ImServer):  a voice recording.
+ */
+package com.hyphenate.chat;
+
+public class EMVoiceMessageBody extends EMFileMessageBody {
+
+    private final int length;
+
+    EMVoiceMessageBody(String localUrl, int length) {
+        super(localUrl);
+        this.length = length;
+    }
+
+    public int getLength() {
+        return length;
+    }
+}
