@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
+import android.os.Build;
 
 import com.hyphenate.chat.EMCallStateChangeListener;
 import com.hyphenate.chat.EMClient;
@@ -53,7 +54,7 @@ public class CallModule extends UZModule {
     /** Incoming calls come as a broadcast; each answers receiveListener with the caller and the type. */
     protected void setReciveCallListener() {
         IntentFilter filter = new IntentFilter(EMClient.getInstance().callManager().getIncomingCallBroadcastAction());
-        context().registerReceiver(new BroadcastReceiver() {
+        BroadcastReceiver receiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 JSONObject ret = new JSONObject();
@@ -65,7 +66,13 @@ public class CallModule extends UZModule {
                 }
                 event(receiveListener, ret);
             }
-        }, filter);
+        };
+        // From Android 13 on a receiver of the app's own broadcasts is registered as not exported.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context().registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context().registerReceiver(receiver, filter);
+        }
     }
 
     /** Each call state answers its listener with {state}; the end adds the reason, hangup or rejected. */
