@@ -331,11 +331,12 @@ public class EMGroupManager {
         return group;
     }
 
-    /** Tells every user in the group but one. */
+    /** Tells every user in the group but one and the logged-in user, who made the change. */
     private void notifyMembers(EMGroup group, String except, Consumer<EMGroupChangeListener> event) {
         List<String> users = group.getMembers();
         users.add(group.getOwner());
         users.remove(except);
+        users.remove(EMClient.getInstance().getCurrentUser());
         for (String user : users) {
             ImServer.post(user, () -> fire(event));
         }

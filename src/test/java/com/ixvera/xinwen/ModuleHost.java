@@ -42,6 +42,7 @@ import java.util.Map;
  * error, the JSON. Steps:
  * {"module": class, "method": name, "params": {...}} calls a job;
  * {"wait": ms} moves the clock in 10 ms ticks, idling every looper on each tick;
+ * {"sleep": ms} gives the modules' own threads ms of real time, then idles the loopers;
  * {"broadcast": action, "extras": {...}} sends a system broadcast;
  * {"tap": idName} clicks the shown view with that id, in any window;
  * {"result": resultCode, "extras": {...}} ends the activity that a module started;
@@ -81,6 +82,9 @@ public class ModuleHost {
             call(step.getString("module"), step.getString("method"), step.optJSONObject("params"));
         } else if (step.has("wait")) {
             waitFor(step.getLong("wait"));
+        } else if (step.has("sleep")) {
+            Thread.sleep(step.getLong("sleep"));
+            waitFor(0);
         } else if (step.has("broadcast")) {
             Intent intent = new Intent(step.getString("broadcast"));
             intent.putExtras(bundle(step.optJSONObject("extras")));
