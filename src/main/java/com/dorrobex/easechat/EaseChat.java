@@ -2335,7 +2335,9 @@ public class EaseChat extends CallModule {
         JSONObject ret = new JSONObject();
         try {
             ret.put("conversation", conversation);
-            moduleContext.success(ret, false);
+            if (moduleContext != null) {
+                moduleContext.success(ret, false);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
