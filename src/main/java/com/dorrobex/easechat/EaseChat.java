@@ -458,13 +458,11 @@ public class EaseChat extends CallModule {
             String type = moduleContext.optString("type", "chat");
 
             EMConversation.EMConversationType convType = EMConversation.EMConversationType.Chat;
-            // Only the exact strings "chat", "chatRoom" and "GroupChat" are matched. Anything else
-            // stays Chat.
             if (type.equals("chat")) {
                 convType = EMConversation.EMConversationType.Chat;
             } else if (type.equals("chatRoom")) {
                 convType = EMConversation.EMConversationType.ChatRoom;
-            } else if (type.equals("GroupChat")) {
+            } else if (type.equals("groupChat")) {
                 convType = EMConversation.EMConversationType.GroupChat;
             }
 
@@ -578,7 +576,7 @@ public class EaseChat extends CallModule {
                 convType = EMConversation.EMConversationType.Chat;
             } else if (type.equals("chatRoom")) {
                 convType = EMConversation.EMConversationType.ChatRoom;
-            } else if (type.equals("GroupChat")) {
+            } else if (type.equals("groupChat")) {
                 convType = EMConversation.EMConversationType.GroupChat;
             }
 
@@ -615,7 +613,7 @@ public class EaseChat extends CallModule {
                 convType = EMConversation.EMConversationType.Chat;
             } else if (type.equals("chatRoom")) {
                 convType = EMConversation.EMConversationType.ChatRoom;
-            } else if (type.equals("GroupChat")) {
+            } else if (type.equals("groupChat")) {
                 convType = EMConversation.EMConversationType.GroupChat;
             }
 
@@ -2337,7 +2335,9 @@ public class EaseChat extends CallModule {
         JSONObject ret = new JSONObject();
         try {
             ret.put("conversation", conversation);
-            moduleContext.success(ret, false);
+            if (moduleContext != null) {
+                moduleContext.success(ret, false);
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -3209,9 +3209,7 @@ public class EaseChat extends CallModule {
         //退出会议，只有自己退出
         String confId = uzModuleContext.optString("confId");
         try {
-            // Conference ids are passed to the group manager here, and the call blocks the calling
-            // thread.
-            EMClient.getInstance().groupManager().leaveGroup(confId);
+            EMClient.getInstance().conferenceManager().exitConference(confId);
             MouleUtil.succes(uzModuleContext);
         } catch (HyphenateException e) {
             e.printStackTrace();
@@ -3222,8 +3220,7 @@ public class EaseChat extends CallModule {
     public void jsmethod_destroyConference(UZModuleContext uzModuleContext) {//销毁会议
         String confId = uzModuleContext.optString("confId");//房间号
         try {
-            // As with leave, a blocking group-manager call with the conference id.
-            EMClient.getInstance().groupManager().destroyGroup(confId);
+            EMClient.getInstance().conferenceManager().destroyConference(confId);
             MouleUtil.succes(uzModuleContext);
         } catch (HyphenateException e) {
             e.printStackTrace();
