@@ -310,9 +310,7 @@ public class YJTinyPlayerModule extends UZModule {
     }
 
     public void jsmethod_setVolume(UZModuleContext moduleContext){
-        // Volume arrives as a long and defaults to 0 when absent, which mutes the output. The same
-        // value goes to both channels.
-        long volume = moduleContext.optLong("volume",0);
+        float volume = (float) moduleContext.optDouble("volume",0);
         if (dView != null){
             dView.setVolume(volume,volume);
         }
@@ -326,8 +324,7 @@ public class YJTinyPlayerModule extends UZModule {
     }
 
     public void jsmethod_setSpeed(UZModuleContext moduleContext){
-        // Speed is read as a long, so a fractional JS value such as 1.5 does not survive as 1.5.
-        long speed = moduleContext.optLong("speed",1);
+        float speed = (float) moduleContext.optDouble("speed",1);
         if (dView != null){
             dView.setSpeed(speed);
         }

@@ -3,7 +3,7 @@ package com.dorrobex.module.tiny.util;
 import android.graphics.Bitmap;
 import android.util.Base64;
 
-import com.dorrobex.module.tiny.bean.VideoInfoModel;
+import com.ox.module.tiny.bean.VideoInfoModel;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.io.ByteArrayInputStream;

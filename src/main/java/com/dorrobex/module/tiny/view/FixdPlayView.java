@@ -6,18 +6,19 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Region;
 import android.os.Build;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.Toast;
 
-import com.dorrobex.module.tiny.bean.VideoInfoModel;
+import com.ox.module.tiny.bean.VideoInfoModel;
 import com.dorrobex.module.tiny.util.ModuleUtil;
-import com.dorrobex.module.tiny.view.component.MainView;
-import com.dorrobex.module.tiny.view.component.TitleView;
-import com.dorrobex.module.tiny.view.component.VodControlView;
-import com.ox.player.exo.player.ExoVideoView;
-import com.ox.player.exo.player.VideoView;
+import com.ox.module.tiny.play.player.ExoVideoView;
+import com.ox.module.tiny.play.player.VideoView;
+import com.ox.module.tiny.view.StandardVideoController;
+import com.ox.module.tiny.view.component.MainView;
+import com.ox.module.tiny.view.component.TitleView;
+import com.ox.module.tiny.view.component.VodControlView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
 
 import java.util.List;
