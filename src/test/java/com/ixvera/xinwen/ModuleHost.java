@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -43,7 +44,9 @@ import java.util.Map;
  * {"module": class, "method": name, "params": {...}} calls a job;
  * {"wait": ms} moves the clock in 10 ms ticks, idling every looper on each tick;
  * {"broadcast": action, "extras": {...}} sends a system broadcast;
- * {"tap": idName} clicks the shown view with that id, in any window;
+ * {"tap": idName} taps the shown view with that id, in any window (the click goes to it or to its
+ * first clickable parent, as a finger's would); with "index": n, the n-th shown one, as in a list;
+ * {"overlay": true} the user grants (false: takes back) drawing over other apps;
  * {"result": resultCode, "extras": {...}} ends the activity that a module started;
  * {"close": true} closes the page: every module's onClean runs.
  * Run it with: mvn -q test -Dtest=ModuleHost -Dscript=examples/headset.json
@@ -87,7 +90,9 @@ public class ModuleHost {
             page().getActivity().sendBroadcast(intent);
             waitFor(0);
         } else if (step.has("tap")) {
-            tap(step.getString("tap"));
+            tap(step.getString("tap"), step.optInt("index"));
+        } else if (step.has("overlay")) {
+            ShadowSettings.setCanDrawOverlays(step.getBoolean("overlay"));
         } else if (step.has("result")) {
             ShadowActivity.IntentForResult started = shadowOf(page().getActivity()).getNextStartedActivityForResult();
             Intent data = new Intent();
@@ -122,19 +127,40 @@ public class ModuleHost {
     }
 
     public void tap(String idName) {
+        tap(idName, 0);
+    }
+
+    public void tap(String idName, int index) {
         int id = page().getResources().getIdentifier(idName, "id", page().getContext().getPackageName());
         View found = null;
+        List<View> shown = new ArrayList<>();
         for (View root : windows()) {
             View view = root.findViewById(id);
             if (view != null && (found == null || view.isShown())) {
                 found = view;
             }
+            shown(root, id, shown);
+        }
+        if (index > 0) {
+            found = index < shown.size() ? shown.get(index) : null;
         }
         if (found == null) {
             throw new IllegalStateException("no view " + idName);
         }
+        while (!found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
         found.performClick();
         waitFor(0);
+    }
+
+    private static void shown(View view, int id, List<View> out) {
+        if (view.getId() == id && view.isShown()) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown(((ViewGroup) view).getChildAt(i), id, out);
+        }
     }
 
     /** The root views of every window, the newest last. */
