@@ -72,9 +72,9 @@ public class PIPManager {
         mIsShowing = false;
     }
 
-    /** Plays on in the floating window. */
+    /** Plays on in the floating window if the view is not playing. */
     public void resume() {
-        if (mVideoView != null) {
+        if (mVideoView != null && !mVideoView.isPlaying()) {
             mVideoView.start();
         }
     }
