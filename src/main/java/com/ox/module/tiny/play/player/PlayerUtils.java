@@ -6,6 +6,8 @@ import android.content.ContextWrapper;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.util.Locale;
+
 public class PlayerUtils {
 
     public static int dp2px(Context context, float dpValue) {
@@ -26,6 +28,20 @@ public class PlayerUtils {
             return scanForActivity(((ContextWrapper) context).getBaseContext());
         }
         return null;
+    }
+
+    /**
+     * mm:ss, or hh:mm:ss from one hour.
+     */
+    public static String stringForTime(int timeMs) {
+        int totalSeconds = timeMs / 1000;
+        int seconds = totalSeconds % 60;
+        int minutes = (totalSeconds / 60) % 60;
+        int hours = totalSeconds / 3600;
+        if (hours > 0) {
+            return String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(Locale.US, "%02d:%02d", minutes, seconds);
     }
 
     static boolean isMobileNetwork(Context context) {
