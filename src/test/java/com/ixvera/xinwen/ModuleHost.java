@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -52,6 +53,7 @@ import java.util.Map;
  * Run it with: mvn -q test -Dtest=ModuleHost -Dscript=examples/headset.json
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextureRenderShadow.class)
 public class ModuleHost {
 
     /** Every line printed, for tests. */
