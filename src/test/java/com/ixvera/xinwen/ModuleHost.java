@@ -184,6 +184,7 @@ public class ModuleHost {
         long tick = Math.min(ms, 10);
         long passed = 0;
         do {
+            settleLoaders();
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(tick));
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != getMainLooper() && looper.getThread().isAlive()) {
@@ -193,6 +194,20 @@ public class ModuleHost {
             shadowOf(getMainLooper()).idle();
             passed += tick;
         } while (passed < ms);
+    }
+
+    /** ExoPlayer reads media and opens its cache on threads of its own, in real time: lets them finish (2 s at most) before the clock moves. */
+    private static void settleLoaders() {
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        long end = System.currentTimeMillis() + 2000;
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            Thread thread = threads[i];
+            while ((thread.getName().startsWith("ExoPlayer:Loader") || thread.getName().startsWith("ExoPlayer:SimpleCacheInit"))
+                    && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)
+                    && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
+        }
     }
 
     private static Bundle bundle(JSONObject extras) throws Exception {
