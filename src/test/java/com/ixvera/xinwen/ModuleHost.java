@@ -53,7 +53,7 @@ import java.util.Map;
  * Run it with: mvn -q test -Dtest=ModuleHost -Dscript=examples/headset.json
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = TextureRenderShadow.class)
+@Config(shadows = {TextureRenderShadow.class, ImageFileDecoderShadow.class})
 public class ModuleHost {
 
     /** Every line printed, for tests. */
