@@ -71,6 +71,17 @@ public class YJTinyPlayerRulesTest extends PlayerHost {
         assertEquals(Arrays.asList("v1", "z1", "v3"), started());
     }
 
+    /** ExoPlayer gives up on a missing file after its retries, about 3 s. */
+    @Test
+    public void missingMediaReportsErrorAndRetriesFromTheErrorView() throws Exception {
+        show("{\"data\": [{\"vid\": \"n1\", \"url\": \"widget://media/none.mp4\"}]}");
+        ModuleHost.waitFor(3500);
+        assertEquals(Arrays.asList(9), codes());
+        host.tap("retry");
+        ModuleHost.waitFor(3500);
+        assertEquals(Arrays.asList(9, 10, 9), codes());
+    }
+
     /** A job, then 100 ms for the item it starts to get ready. */
     private void step(String method, String params) throws Exception {
         call(method, params);
