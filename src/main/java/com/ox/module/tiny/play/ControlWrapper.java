@@ -94,10 +94,6 @@ public class ControlWrapper {
         }
     }
 
-    public void show() {
-        mController.show();
-    }
-
     public void hide() {
         mController.hide();
     }
