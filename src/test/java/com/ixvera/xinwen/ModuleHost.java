@@ -24,8 +24,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -51,12 +53,16 @@ import java.util.Map;
  * {"tap": idName} clicks the shown view with that id (or that content description), in any window;
  * {"press": idName, "ms": n} holds a finger on that view for n ms (a long press);
  * {"grant": [permission, ...]} grants the app those permissions (the user said yes);
+ * {"tap": idName} taps the shown view with that id, in any window (the click goes to it or to its
+ * first clickable parent, as a finger's would); with "index": n, the n-th shown one, as in a list;
+ * {"overlay": true} the user grants (false: takes back) drawing over other apps;
  * {"result": resultCode, "extras": {...}} ends the activity that a module started;
  * {"launch": true} runs the activity that a module started; when it finishes, its result goes back;
  * {"close": true} closes the page: every module's onClean runs.
  * Run it with: mvn -q test -Dtest=ModuleHost -Dscript=examples/headset.json
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = {TextureRenderShadow.class, ImageFileDecoderShadow.class})
 public class ModuleHost {
 
     /** Every line printed, for tests. */
@@ -100,9 +106,9 @@ public class ModuleHost {
             page().getActivity().sendBroadcast(intent);
             waitFor(0);
         } else if (step.has("tap")) {
-            tap(step.getString("tap"));
+            tap(step.getString("tap"), step.optInt("index"));
         } else if (step.has("press")) {
-            View view = find(step.getString("press"));
+            View view = find(step.getString("press"), 0);
             long down = SystemClock.uptimeMillis();
             view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 0, 0, 0));
             waitFor(step.getLong("ms"));
@@ -119,6 +125,8 @@ public class ModuleHost {
                     .asSubclass(Activity.class), started.intent).setup();
             launchedRequest = started.requestCode;
             waitFor(0);
+        } else if (step.has("overlay")) {
+            ShadowSettings.setCanDrawOverlays(step.getBoolean("overlay"));
         } else if (step.has("result")) {
             ShadowActivity.IntentForResult started = shadowOf(page().getActivity()).getNextStartedActivityForResult();
             Intent data = new Intent();
@@ -160,13 +168,22 @@ public class ModuleHost {
     }
 
     public void tap(String idName) {
-        find(idName).performClick();
+        tap(idName, 0);
+    }
+
+    public void tap(String idName, int index) {
+        View found = find(idName, index);
+        while (!found.isClickable() && found.getParent() instanceof View) {
+            found = (View) found.getParent();
+        }
+        found.performClick();
         waitFor(0);
     }
 
-    private View find(String idName) {
+    private View find(String idName, int index) {
         int id = page().getResources().getIdentifier(idName, "id", page().getContext().getPackageName());
         View found = null;
+        List<View> shown = new ArrayList<>();
         for (View root : windows()) {
             ArrayList<View> views = new ArrayList<>();
             root.findViewsWithText(views, idName, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
@@ -174,11 +191,24 @@ public class ModuleHost {
             if (view != null && (found == null || view.isShown())) {
                 found = view;
             }
+            shown(root, id, shown);
+        }
+        if (index > 0) {
+            found = index < shown.size() ? shown.get(index) : null;
         }
         if (found == null) {
             throw new IllegalStateException("no view " + idName);
         }
         return found;
+    }
+
+    private static void shown(View view, int id, List<View> out) {
+        if (view.getId() == id && view.isShown()) {
+            out.add(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            shown(((ViewGroup) view).getChildAt(i), id, out);
+        }
     }
 
     /** The root views of every window, the newest last. */
@@ -200,6 +230,7 @@ public class ModuleHost {
         long tick = Math.min(ms, 10);
         long passed = 0;
         do {
+            settleLoaders();
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(tick));
             for (Looper looper : ShadowLooper.getAllLoopers()) {
                 if (looper != getMainLooper() && looper.getThread().isAlive()) {
@@ -209,6 +240,20 @@ public class ModuleHost {
             shadowOf(getMainLooper()).idle();
             passed += tick;
         } while (passed < ms);
+    }
+
+    /** ExoPlayer reads media and opens its cache on threads of its own, in real time: lets them finish (2 s at most) before the clock moves. */
+    private static void settleLoaders() {
+        Thread[] threads = new Thread[Thread.activeCount() + 8];
+        long end = System.currentTimeMillis() + 2000;
+        for (int i = Thread.enumerate(threads) - 1; i >= 0; i--) {
+            Thread thread = threads[i];
+            while ((thread.getName().startsWith("ExoPlayer:Loader") || thread.getName().startsWith("ExoPlayer:SimpleCacheInit"))
+                    && (thread.getState() == Thread.State.RUNNABLE || thread.getState() == Thread.State.BLOCKED)
+                    && System.currentTimeMillis() < end) {
+                Thread.yield();
+            }
+        }
     }
 
     private static Bundle bundle(JSONObject extras) throws Exception {
