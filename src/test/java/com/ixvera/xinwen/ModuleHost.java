@@ -187,7 +187,7 @@ public class ModuleHost {
         for (View root : windows()) {
             ArrayList<View> views = new ArrayList<>();
             root.findViewsWithText(views, idName, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-            View view = id != 0 ? root.findViewById(id) : views.isEmpty() ? null : views.get(0);
+            View view = id != 0 && root.findViewById(id) != null ? root.findViewById(id) : views.isEmpty() ? null : views.get(0);
             if (view != null && (found == null || view.isShown())) {
                 found = view;
             }
