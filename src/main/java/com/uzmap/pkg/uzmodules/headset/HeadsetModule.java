@@ -23,6 +23,8 @@ public class HeadsetModule extends UZModule {
 
 	private HeadsetPlugReceiver mReceiver;
 
+	private BroadcastReceiver mRingerReceiver;
+
 	public HeadsetModule(UZWebView webView) {
 		super(webView);
 	}
@@ -47,14 +49,14 @@ public class HeadsetModule extends UZModule {
 	}
 	
 	public void jsmethod_ringerModeSilentListener(final UZModuleContext uzContext) {
-		if (mReceiver == null) {
-			registerHeadsetPlugReceiver();
-			mReceiver.setOnHeadsetPluggedListener(new OnHeadsetPluggedListener() {
+		if (mRingerReceiver == null) {
+			mRingerReceiver = new BroadcastReceiver() {
 				@Override
-				public void onPlugged(boolean plugged) {
-					callback(uzContext, plugged);
+				public void onReceive(Context context, Intent intent) {
+					callback(uzContext, intent.getIntExtra(AudioManager.EXTRA_RINGER_MODE, -1) == AudioManager.RINGER_MODE_SILENT);
 				}
-			});
+			};
+			context().registerReceiver(mRingerReceiver, new IntentFilter(AudioManager.RINGER_MODE_CHANGED_ACTION));
 		}
 	}
 	
@@ -135,6 +137,10 @@ public class HeadsetModule extends UZModule {
 			context().unregisterReceiver(mReceiver);
 			// Clearing the field lets a later listener call register again.
 			mReceiver = null;
+		}
+		if (mRingerReceiver != null) {
+			context().unregisterReceiver(mRingerReceiver);
+			mRingerReceiver = null;
 		}
 	}
 

@@ -47,22 +47,39 @@ public class HeadsetModuleTest {
         assertEquals(0, host.lines.size());
     }
 
+    private void ringer(int mode) throws Exception {
+        host.step(new JSONObject().put("broadcast", AudioManager.RINGER_MODE_CHANGED_ACTION)
+                .put("extras", new JSONObject().put(AudioManager.EXTRA_RINGER_MODE, mode)));
+    }
+
     @Test
-    public void ringerModeListenerReportsPlugs() throws Exception {
+    public void ringerModeListenerReportsSilenceAndNotPlugs() throws Exception {
+        host.call(MODULE, "addHeadphonePluggedListener", new JSONObject());
         host.call(MODULE, "ringerModeSilentListener", new JSONObject());
+        ringer(AudioManager.RINGER_MODE_SILENT);
+        ringer(AudioManager.RINGER_MODE_NORMAL);
         plug("{\"state\": 1}");
-        assertEquals(Arrays.asList("HeadsetModule ringerModeSilentListener success {\"state\":true}"), host.lines);
+        assertEquals(Arrays.asList(
+                "HeadsetModule ringerModeSilentListener success {\"state\":true}",
+                "HeadsetModule ringerModeSilentListener success {\"state\":false}",
+                "HeadsetModule addHeadphonePluggedListener success {\"state\":true}"), host.lines);
     }
 
     @Test
     public void closeUnregistersAndAllowsANewListener() throws Exception {
         host.call(MODULE, "addHeadphonePluggedListener", new JSONObject());
+        host.call(MODULE, "ringerModeSilentListener", new JSONObject());
         host.step(new JSONObject("{\"close\": true}"));
         plug("{\"state\": 1}");
+        ringer(AudioManager.RINGER_MODE_SILENT);
         assertEquals(Arrays.asList("page closed"), host.lines);
         host.call(MODULE, "ringerModeSilentListener", new JSONObject());
+        ringer(AudioManager.RINGER_MODE_VIBRATE);
+        host.call(MODULE, "addHeadphonePluggedListener", new JSONObject());
         plug("{\"state\": 0}");
-        assertEquals("HeadsetModule ringerModeSilentListener success {\"state\":false}", host.lines.get(1));
+        assertEquals(Arrays.asList("page closed",
+                "HeadsetModule ringerModeSilentListener success {\"state\":false}",
+                "HeadsetModule addHeadphonePluggedListener success {\"state\":false}"), host.lines);
     }
 
     @Test
