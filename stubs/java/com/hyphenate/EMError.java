@@ -11,6 +11,8 @@ public class EMError {
     public static final int USER_ALREADY_EXIST = 203;
     public static final int USER_NOT_FOUND = 204;
     public static final int USER_ILLEGAL_ARGUMENT = 205;
+    public static final int USER_LOGIN_ANOTHER_DEVICE = 206;
+    public static final int USER_REMOVED = 207;
     public static final int USER_MUTED = 215;
     public static final int USER_NOT_ON_ROSTER = 221;
     public static final int FILE_NOT_FOUND = 400;

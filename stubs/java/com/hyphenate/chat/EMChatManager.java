@@ -153,6 +153,7 @@ public class EMChatManager {
             throw new HyphenateException(EMError.MESSAGE_INVALID, "message cannot be recalled");
         }
         remove(message.getMsgId());
+        ImServer.forget(message.getMsgId());
         for (String recipient : recipients(message)) {
             ImServer.post(recipient, () -> {
                 EMMessage recalled = remove(message.getMsgId());
@@ -184,13 +185,20 @@ public class EMChatManager {
         return null;
     }
 
+    /** A message without a file has nothing to download and stays as it is. */
     public void downloadAttachment(EMMessage message) {
+        if (!(message.getBody() instanceof EMFileMessageBody)) {
+            return;
+        }
         EMFileMessageBody body = (EMFileMessageBody) message.getBody();
         body.downloadStatus = EMFileMessageBody.download(body.getRemoteUrl());
         changed(message);
     }
 
     public void downloadThumbnail(EMMessage message) {
+        if (!(message.getBody() instanceof EMFileMessageBody)) {
+            return;
+        }
         EMFileMessageBody body = (EMFileMessageBody) message.getBody();
         String thumbnail = body instanceof EMVideoMessageBody
                 ? ((EMVideoMessageBody) body).getThumbnailUrl() : body.getRemoteUrl();

@@ -67,11 +67,22 @@ public class EMClient {
     }
 
     public void logout(boolean unbindToken, EMCallBack callback) {
+        disconnect(EMError.USER_NOT_LOGIN);
+        callback.onSuccess();
+    }
+
+    /** The server ends the session of that user, if they are logged in here. */
+    void endSession(String username, int error) {
+        if (username.equals(currentUser)) {
+            disconnect(error);
+        }
+    }
+
+    private void disconnect(int error) {
         currentUser = null;
         for (EMConnectionListener listener : connectionListeners) {
-            listener.onDisconnected(EMError.USER_NOT_LOGIN);
+            listener.onDisconnected(error);
         }
-        callback.onSuccess();
     }
 
     public String getCurrentUser() {
@@ -84,8 +95,13 @@ public class EMClient {
         }
     }
 
-    /** There is no push service here: the token is dropped. */
+    /** The server keeps the push token on the logged-in user's record. */
     public void sendHMSPushTokenToServer(String appId, String token) {
+        ImServer.User user = ImServer.user(currentUser);
+        if (user != null) {
+            user.pushAppId = appId;
+            user.pushToken = token;
+        }
     }
 
     public EMChatManager chatManager() {

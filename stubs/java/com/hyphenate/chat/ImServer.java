@@ -30,6 +30,9 @@ public class ImServer {
         final Map<String, EMConversation> conversations = new LinkedHashMap<>();
         /** The server's record of every conversation, by conversation id. */
         final Map<String, List<EMMessage>> history = new HashMap<>();
+        /** The push service's app id and this user's device token, as the device last sent them. */
+        String pushAppId;
+        String pushToken;
 
         User(String password) {
             this.password = password;
@@ -72,6 +75,29 @@ public class ImServer {
 
     static synchronized User user(String name) {
         return users.get(name);
+    }
+
+    /** Removes an account and its data; if it is logged in on this device, that session ends. */
+    public static void removeUser(String name) {
+        synchronized (ImServer.class) {
+            users.remove(name);
+        }
+        EMClient.getInstance().endSession(name, EMError.USER_REMOVED);
+    }
+
+    /** The user logs in on another device: a session of theirs on this device ends. */
+    public static void loginElsewhere(String name, String password) throws HyphenateException {
+        checkPassword(name, password);
+        EMClient.getInstance().endSession(name, EMError.USER_LOGIN_ANOTHER_DEVICE);
+    }
+
+    /** A recall: the message leaves every history that holds it. */
+    static synchronized void forget(String messageId) {
+        for (User user : users.values()) {
+            for (List<EMMessage> messages : user.history.values()) {
+                messages.removeIf(message -> message.getMsgId().equals(messageId));
+            }
+        }
     }
 
     /** The logged-in user's name. */

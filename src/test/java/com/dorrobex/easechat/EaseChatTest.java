@@ -112,6 +112,30 @@ public class EaseChatTest {
     }
 
     @Test
+    public void accountListenerHearsALoginElsewhereAndARemoval() throws Exception {
+        register(ann, bob);
+        call("addAccountListener");
+        login(ann);
+        call("addConnectionListener");
+        host.step(new JSONObject().put("server", "loginElsewhere").put("args", new JSONArray().put(ann).put("pw")));
+        int size = host.lines.size();
+        assertEquals("EaseChat addConnectionListener success {\"state\":\"disconnected\"}", host.lines.get(size - 2));
+        assertEquals("EaseChat addAccountListener success {\"eventType\":\"otherLogin\"}", host.lines.get(size - 1));
+        call("sendText", "conversationId", bob, "text", "hi");
+        assertEquals(201, part(last("sendText"), 1).getInt("code"));
+        login(ann);
+        assertEquals("EaseChat login success {\"status\":true}", last("login"));
+        call("addAccountListener");
+        call("addConnectionListener");
+        host.step(new JSONObject().put("server", "removeUser").put("args", new JSONArray().put(ann)));
+        size = host.lines.size();
+        assertEquals("EaseChat addConnectionListener success {\"state\":\"disconnected\"}", host.lines.get(size - 2));
+        assertEquals("EaseChat addAccountListener success {\"eventType\":\"remove\"}", host.lines.get(size - 1));
+        login(ann);
+        assertEquals(204, part(last("login"), 1).getInt("code"));
+    }
+
+    @Test
     public void loginFailsWithWrongPasswordOrUnknownUser() throws Exception {
         register(ann);
         call("login", "username", ann, "password", "wrong");
@@ -320,6 +344,10 @@ public class EaseChatTest {
         call("downloadMessageAttachments", "messageId", file);
         assertEquals("successed", ret("downloadMessageAttachments").getJSONObject("message").getJSONObject("body")
                 .getString("downloadStatus"));
+        call("downloadMessageAttachments", "messageId", text);
+        call("downloadMessageThumbnail", "messageId", text);
+        assertEquals(text, ret("downloadMessageAttachments").getJSONObject("message").getString("messageId"));
+        assertEquals(text, ret("downloadMessageThumbnail").getJSONObject("message").getString("messageId"));
         call("fetchHistoryMessagesFromServer", "conversationId", ann, "type", "chat", "pagesize", 2);
         assertEquals(image, ret("fetchHistoryMessagesFromServer").getString("cursor"));
         call("fetchHistoryMessagesFromServer", "conversationId", ann, "type", "chat", "pagesize", 2,
@@ -332,6 +360,9 @@ public class EaseChatTest {
         JSONObject read = ret("addMessageListener").getJSONArray("messages").getJSONObject(0);
         assertEquals(text, read.getString("messageId"));
         assertTrue(read.getBoolean("isReadAcked"));
+        call("fetchHistoryMessagesFromServer", "conversationId", bob, "type", "chat", "pagesize", 1);
+        assertEquals(file, ret("fetchHistoryMessagesFromServer").getJSONArray("messages").getJSONObject(0)
+                .getString("messageId"));
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.hyphenate.chat.ImServer;
 import com.uzmap.pkg.uzcore.UZWebView;
 import com.uzmap.pkg.uzcore.uzmodule.UZModule;
 import com.uzmap.pkg.uzcore.uzmodule.UZModuleContext;
@@ -58,6 +59,8 @@ import java.util.Map;
  * {"overlay": true} the user grants (false: takes back) drawing over other apps;
  * {"result": resultCode, "extras": {...}} ends the activity that a module started;
  * {"launch": true} runs the activity that a module started; when it finishes, its result goes back;
+ * {"server": method, "args": [string, ...]} the chat server does that (a static method of ImServer,
+ * such as removeUser or loginElsewhere);
  * {"close": true} closes the page: every module's onClean runs.
  * Run it with: mvn -q test -Dtest=ModuleHost -Dscript=examples/headset.json
  */
@@ -132,6 +135,16 @@ public class ModuleHost {
             Intent data = new Intent();
             data.putExtras(bundle(step.optJSONObject("extras")));
             page().onActivityResult(started.requestCode, step.getInt("result"), data);
+            waitFor(0);
+        } else if (step.has("server")) {
+            JSONArray args = step.optJSONArray("args");
+            Object[] values = new Object[args == null ? 0 : args.length()];
+            Class<?>[] types = new Class<?>[values.length];
+            for (int i = 0; i < values.length; i++) {
+                values[i] = args.getString(i);
+                types[i] = String.class;
+            }
+            ImServer.class.getMethod(step.getString("server"), types).invoke(null, values);
             waitFor(0);
         } else if (step.has("close")) {
             page().close();
