@@ -63,7 +63,8 @@ public class EaseChatTest {
     /** The lines of a job or listener, from index from on. */
     private List<String> replies(String method, int from) {
         List<String> found = new ArrayList<>();
-        for (String line : new ArrayList<>(host.lines).subList(from, host.lines.size())) {
+        List<String> lines = new ArrayList<>(host.lines);
+        for (String line : lines.subList(from, lines.size())) {
             if (line.startsWith("EaseChat " + method + " ")) {
                 found.add(line);
             }

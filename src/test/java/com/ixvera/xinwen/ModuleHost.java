@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -69,7 +70,7 @@ import java.util.Map;
 public class ModuleHost {
 
     /** Every line printed, for tests. */
-    public final List<String> lines = new ArrayList<>();
+    public final List<String> lines = Collections.synchronizedList(new ArrayList<>());
     private final Map<String, UZModule> modules = new HashMap<>();
     private UZWebView page;
     private ActivityController<? extends Activity> launched;
