@@ -143,8 +143,7 @@ public class CallbackReceiver extends BroadcastReceiver {
 
 
     /**
-     * When TENCENT is null or its session is invalid, nothing is sent and the login callback is
-     * never answered.
+     * When TENCENT is null or its session is invalid, login success is reported without a unionid.
      */
     private void getUnionId(final Context context) {
         if (UzQQPlus.TENCENT != null && UzQQPlus.TENCENT.isSessionValid()) {
@@ -178,6 +177,8 @@ public class CallbackReceiver extends BroadcastReceiver {
             };
             UnionInfo unionInfo = new UnionInfo(context, UzQQPlus.TENCENT.getQQToken());
             unionInfo.getUnionId(listener);
+        } else {
+            loginSuccessCallback(context, token, openId, unionid);
         }
     }
 

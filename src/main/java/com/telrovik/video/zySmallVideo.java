@@ -148,8 +148,9 @@ public class zySmallVideo extends UZModule {
         // frame to attach to.
         boolean fixed = moduleContext.optBoolean("fixed", true);
 
-        // The layout is inflated anew on each open, and CameraPage then points to the newest page
-        // only.
+        // The layout is inflated anew on each open; a page still shown is removed first, so that
+        // CameraPage always names the one on screen.
+        jsmethod_close(moduleContext);
         CameraPage = View.inflate(moduleContext.getContext(), R.layout.mo_zysmallvideo_activity_camera, null);
         jCameraView = (JCameraView) CameraPage.findViewById(R.id.jcameraview);
         // Recordings go to "zySmallVideo" under external storage, the same folder clearCache
@@ -223,6 +224,7 @@ public class zySmallVideo extends UZModule {
 
                 JSONObject ret = new JSONObject();
                 try {
+                    mmr.release();
 
                     // Size is shown in megabytes of 1,000,000 bytes with two decimals; 2,500,000
                     // bytes gives "2.50". The "###" part is optional, so a file under 1 MB gives
@@ -357,10 +359,18 @@ public class zySmallVideo extends UZModule {
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
 
-        mmr.setDataSource(moduleContext.makeRealPath(fileUrl));
+        Bitmap bitmap;
+        try {
+            // A missing or unreadable video is reported as an error.
+            mmr.setDataSource(moduleContext.makeRealPath(fileUrl));
 
-        // The time is in microseconds, so the frame is taken 1 second into the video.
-        Bitmap bitmap = mmr.getFrameAtTime(1000000);//单位为微秒
+            // The time is in microseconds, so the frame is taken 1 second into the video.
+            bitmap = mmr.getFrameAtTime(1000000);//单位为微秒
+            mmr.release();
+        } catch (Exception e) {
+            thumbnailError(moduleContext, e);
+            return;
+        }
         // Scales and centre-crops the frame to 720 x 1280 whatever the video's own shape.
         bitmap = ThumbnailUtils.extractThumbnail(bitmap, 720, 1280);
 
@@ -376,10 +386,13 @@ public class zySmallVideo extends UZModule {
             }
             FileOutputStream out = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+            out.close();
 
             fileSize = new DecimalFormat(("###.00")).format(getFileSize(new File(moduleContext.makeRealPath(fileUrl)))/1000000f);
         } catch (Exception e) {
-            e.printStackTrace();
+            // A rejected name, a missing frame or a failed write leaves no thumbnail.
+            thumbnailError(moduleContext, e);
+            return;
         }
 
         JSONObject ret = new JSONObject();
@@ -401,6 +414,8 @@ public class zySmallVideo extends UZModule {
         // changes from false, so the back camera is queried.
         mCamera = CameraUtils.initCamera(mCamera, isFrontCamera);
         Camera.Parameters params = mCamera.getParameters();
+        // Only the sizes are needed, so the camera is freed for the camera view and other apps.
+        mCamera.release();
         List<Camera.Size> pictureSizes = params.getSupportedPictureSizes();
         List<Camera.Size> previewSizes = params.getSupportedPreviewSizes();
         Collections.sort(pictureSizes, sizeComparator);
@@ -453,9 +468,8 @@ public class zySmallVideo extends UZModule {
         // Only files are deleted; the directory and any subdirectories stay, emptied.
         if (file.isDirectory()) {
             File[] files = file.listFiles();
-            // listFiles returns null if the directory cannot be listed, which this loop does not
-            // handle.
-            for (int i = 0; i < files.length; i++) {
+            // listFiles returns null if the directory cannot be listed; it is then left as it is.
+            for (int i = 0; files != null && i < files.length; i++) {
                 File f = files[i];
                 deleteFile(f);
             }
@@ -501,8 +515,10 @@ public class zySmallVideo extends UZModule {
 
                     String fileSize = "";
                     try {
+                        mmr.release();
                         FileOutputStream out = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
+                        out.close();
 
                         fileSize = new DecimalFormat(("###.00")).format(getFileSize(new File(mediaUri)) / 1000000f);
                     } catch (Exception e) {
@@ -539,6 +555,19 @@ public class zySmallVideo extends UZModule {
 
     }
 
+    private void thumbnailError(UZModuleContext moduleContext, Exception e) {
+        e.printStackTrace();
+        JSONObject ret = new JSONObject();
+        JSONObject err = new JSONObject();
+        try {
+            ret.put("result", "error");
+            err.put("msg", String.valueOf(e.getMessage()));
+        } catch (JSONException ex) {
+            ex.printStackTrace();
+        }
+        moduleContext.error(ret, err, true);
+    }
+
     private static boolean isInsideDir(File dir, File file) throws IOException {
         String dirPath = dir.getCanonicalPath();
         // A trailing separator is added before the prefix test so that a sibling such as
@@ -561,6 +590,7 @@ public class zySmallVideo extends UZModule {
             FileInputStream fis = null;
             fis = new FileInputStream(f);
             size = fis.available();
+            fis.close();
         } else {
             f.createNewFile();
         }

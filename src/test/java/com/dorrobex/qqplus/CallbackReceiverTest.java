@@ -68,12 +68,13 @@ public class CallbackReceiverTest {
     }
 
     @Test
-    public void loginWithoutUnionidFetchesItFromAValidSession() {
+    public void loginWithoutUnionidFetchesItFromAValidSessionElseAnswersWithoutIt() {
         Intent intent = result(QQConstants.LOGIN_SUCCESS).putExtra("token", "t").putExtra("openId", "o");
-        assertEquals("", receive(intent));
+        String noUnionid = "login success {\"status\":true,\"accessToken\":\"t\",\"openId\":\"o\"}";
+        assertEquals(noUnionid, receive(intent));
 
         UzQQPlus.TENCENT = Tencent.createInstance("1", null);
-        assertEquals("", receive(intent));
+        assertEquals(noUnionid, receive(intent));
 
         UzQQPlus.TENCENT.login(null, "all", new DefaultUiListener());
         String line = receive(intent);

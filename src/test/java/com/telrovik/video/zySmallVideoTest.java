@@ -3,7 +3,9 @@ package com.telrovik.video;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Camera;
 import android.os.Environment;
 import android.util.DisplayMetrics;
 
@@ -17,6 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
@@ -108,9 +111,11 @@ public class zySmallVideoTest {
         assertTrue(new File(cover.getString("filePic")).isFile());
 
         host.call(M, "getThumbnail", new JSONObject().put("fileUrl", "widget://smallvideo.mp4").put("fileName", "../outside"));
-        JSONObject outside = reply(2, "getThumbnail");
-        assertFalse(new File(outside.getString("filePic")).exists());
-        assertEquals("", outside.getString("fileSize"));
+        assertTrue(host.lines.get(2), host.lines.get(2).startsWith("zySmallVideo getThumbnail error {\"result\":\"error\"}"));
+        assertFalse(new File(dir.getParentFile(), "outside.png").exists());
+
+        host.call(M, "getThumbnail", new JSONObject().put("fileUrl", "widget://missing.mp4"));
+        assertTrue(host.lines.get(3), host.lines.get(3).startsWith("zySmallVideo getThumbnail error {\"result\":\"error\"}"));
     }
 
     @Test
@@ -136,6 +141,9 @@ public class zySmallVideoTest {
         assertEquals(metrics.widthPixels + "-" + metrics.heightPixels, ret.getString("mysize"));
         assertEquals("600-800", ret.getJSONArray("size").getJSONObject(0).getString("sizes"));
         assertEquals("480-640", ret.getJSONArray("size2").getJSONObject(0).getString("sizes"));
+        Field camera = zySmallVideo.class.getDeclaredField("mCamera");
+        camera.setAccessible(true);
+        assertTrue(shadowOf((Camera) camera.get(host.module(M))).isReleased());
     }
 
     @Test
