@@ -552,9 +552,8 @@ public class EaseChat extends CallModule {
             EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, convType, true);
             JSONObject result = new JSONObject();
 
-            if (conversation != null) {
-                // A missing "ext" leaves extJson null, and the NullPointerException here is not
-                // caught by the JSONException handler.
+            // A missing "ext" changes nothing and replies status false.
+            if (conversation != null && extJson != null) {
                 conversation.setExtField(extJson.toString());
                 result.put("status", true);
             } else {
@@ -584,9 +583,8 @@ public class EaseChat extends CallModule {
             JSONObject result = new JSONObject();
             JSONArray array = new JSONArray();
 
-            // A missing conversation makes this throw NullPointerException, which escapes the
-            // JSONException handler.
-            List<EMMessage> messages = conversation.getAllMessages();
+            // A conversation not kept locally has no messages.
+            List<EMMessage> messages = conversation != null ? conversation.getAllMessages() : new ArrayList<EMMessage>();
             if (messages != null) {
                 for (int i = 0; i < messages.size(); i++) {
                     EMMessage message = messages.get(i);
@@ -621,7 +619,8 @@ public class EaseChat extends CallModule {
             JSONObject result = new JSONObject();
             JSONArray array = new JSONArray();
 
-            List<EMMessage> messages = conversation.loadMoreMsgFromDB(messageId, pagesize);
+            List<EMMessage> messages = conversation != null ? conversation.loadMoreMsgFromDB(messageId, pagesize)
+                    : new ArrayList<EMMessage>();
 
             if (messages != null) {
                 for (int i = 0; i < messages.size(); i++) {
@@ -1198,10 +1197,9 @@ public class EaseChat extends CallModule {
             EMCType = EMConversation.EMConversationType.GroupChat;
         }
 
-        // getConversation may return null for an unknown id, and this chained call would then
-        // throw.
-        EMMessage emMessage = EMClient.getInstance().chatManager().getConversation(conversationId,
-                EMCType).getMessage(messageId, false);
+        // An unknown conversation replies with an empty message, as an unknown message id does.
+        EMConversation conversation = EMClient.getInstance().chatManager().getConversation(conversationId, EMCType);
+        EMMessage emMessage = conversation != null ? conversation.getMessage(messageId, false) : null;
 
         try {
             msgCallBack(moduleContext, msg2Json(emMessage));
@@ -1300,8 +1298,10 @@ public class EaseChat extends CallModule {
     public void jsmethod_addMembersToGroup(final UZModuleContext moduleContext) {
         String groupId = moduleContext.optString("groupId");
         JSONArray newmembers = moduleContext.optJSONArray("names");
-        // A missing "names" array makes this throw NullPointerException before any request is
-        // sent.
+        // A missing "names" array is sent as an empty list, as in jsmethod_muteMembers.
+        if (newmembers == null) {
+            newmembers = new JSONArray();
+        }
         String[] members = new String[newmembers.length()];
         for (int i = 0; i < newmembers.length(); i++) {
             members[i] = newmembers.optString(i);
@@ -1328,9 +1328,7 @@ public class EaseChat extends CallModule {
 
     public void jsmethod_muteMembers(final UZModuleContext moduleContext) {
         JSONArray muteMembers = moduleContext.optJSONArray("muteMembers");
-        // Only an int is read here, then widened to long. The value passed on is this number times
-        // 1000, so 60 becomes 60000, and the SDK receives that product.
-        long muteMilliseconds = moduleContext.optInt("muteMilliseconds");
+        long muteMilliseconds = moduleContext.optLong("muteMilliseconds");
         String groupId = moduleContext.optString("groupId");
         if (muteMembers == null) {
             muteMembers = new JSONArray();
@@ -1343,7 +1341,7 @@ public class EaseChat extends CallModule {
 
         // A missing muteMembers array was replaced above with an empty one, so an empty list is
         // sent rather than null.
-        EMClient.getInstance().groupManager().aysncMuteGroupMembers(groupId, list, muteMilliseconds * 1000,
+        EMClient.getInstance().groupManager().aysncMuteGroupMembers(groupId, list, muteMilliseconds,
                 new EMValueCallBack<EMGroup>() {
                     @Override
                     public void onError(int errorCode, String errorMsg) {
@@ -1492,6 +1490,9 @@ public class EaseChat extends CallModule {
         String groupId = moduleContext.optString("groupId");
         JSONArray newmembers = moduleContext.optJSONArray("names");
         String reason = moduleContext.optString("message");
+        if (newmembers == null) {
+            newmembers = new JSONArray();
+        }
 
         String[] members = new String[newmembers.length()];
         for (int i = 0; i < newmembers.length(); i++) {
@@ -1518,15 +1519,22 @@ public class EaseChat extends CallModule {
     }
 
     public void jsmethod_removeMembersFromGroup(final UZModuleContext moduleContext) {
-        String groupId = moduleContext.optString("groupId");
-        JSONArray username = moduleContext.optJSONArray("names");
+        final String groupId = moduleContext.optString("groupId");
+        JSONArray names = moduleContext.optJSONArray("names");
+        // The names are removed one after another. The reply follows the last removal or the
+        // first failure. A missing array asks for the empty name, which the SDK refuses.
+        final JSONArray username = names != null ? names : new JSONArray();
 
-        // Only the first name in the array is removed. The rest are ignored.
         EMClient.getInstance().groupManager().asyncRemoveUserFromGroup(groupId, username.optString(0), new EMCallBack() {
+            private int next = 1;
 
             @Override
             public void onSuccess() {
-                callback_group(moduleContext, true, 0, "");
+                if (next < username.length()) {
+                    EMClient.getInstance().groupManager().asyncRemoveUserFromGroup(groupId, username.optString(next++), this);
+                } else {
+                    callback_group(moduleContext, true, 0, "");
+                }
             }
 
             @Override
@@ -2389,7 +2397,7 @@ public class EaseChat extends CallModule {
         try {
             ret.put("state", state);
             if (moduleContext != null) {
-                moduleContext.success(ret, true);
+                moduleContext.success(ret, false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -2404,7 +2412,7 @@ public class EaseChat extends CallModule {
         try {
             ret.put("eventType", eventType);
             if (moduleContext != null) {
-                moduleContext.success(ret, true);
+                moduleContext.success(ret, false);
             }
         } catch (JSONException e) {
             e.printStackTrace();

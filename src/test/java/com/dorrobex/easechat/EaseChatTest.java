@@ -105,7 +105,6 @@ public class EaseChatTest {
         int before = host.lines.size();
         call("sendHMSPushTokenToServer", "appid", "1", "token", "t");
         assertEquals(before, host.lines.size());
-        call("addConnectionListener");
         call("logout");
         assertEquals("EaseChat addConnectionListener success {\"state\":\"disconnected\"}", last("addConnectionListener"));
         assertEquals("EaseChat logout success {\"status\":true}", last("logout"));
@@ -126,8 +125,6 @@ public class EaseChatTest {
         assertEquals(201, part(last("sendText"), 1).getInt("code"));
         login(ann);
         assertEquals("EaseChat login success {\"status\":true}", last("login"));
-        call("addAccountListener");
-        call("addConnectionListener");
         host.step(new JSONObject().put("server", "removeUser").put("args", new JSONArray().put(ann)));
         size = host.lines.size();
         assertEquals("EaseChat addConnectionListener success {\"state\":\"disconnected\"}", host.lines.get(size - 2));
@@ -282,6 +279,8 @@ public class EaseChatTest {
         call("getConversation", "conversationId", ann, "type", "chat");
         assertEquals(3, ret("getConversation").getJSONObject("conversation").getInt("unreadMessagesCount"));
         call("setConversationExt", "conversationId", ann, "type", "chat", "ext", new JSONObject().put("k", "v"));
+        call("setConversationExt", "conversationId", ann, "type", "chat");
+        assertFalse(ret("setConversationExt").getBoolean("status"));
         call("getAllConversations");
         assertEquals("{\"k\":\"v\"}", ret("getAllConversations").getJSONArray("conversations").getJSONObject(0)
                 .getString("ext"));
@@ -297,6 +296,12 @@ public class EaseChatTest {
         assertTrue(ret("deleteConversation").getBoolean("status"));
         call("getConversation", "conversationId", ann, "type", "chat");
         assertFalse(ret("getConversation").getBoolean("status"));
+        call("getConversationsById", "conversationId", ann, "type", "chat");
+        assertEquals(0, ret("getConversationsById").getJSONArray("messages").length());
+        call("loadMessageFromDB", "conversationId", ann, "type", "chat");
+        assertEquals(0, ret("loadMessageFromDB").getJSONArray("messages").length());
+        call("loadMessageWithId", "conversationId", ann, "type", "chat", "messageId", ids[0]);
+        assertEquals(0, ret("loadMessageWithId").getJSONObject("message").length());
         call("deleteConversations", "conversationIds", new JSONArray().put(ann));
         assertTrue(ret("deleteConversations").getBoolean("status"));
     }
@@ -412,18 +417,22 @@ public class EaseChatTest {
 
     @Test
     public void groupRequestsMembersMuteLeaveAndDestroy() throws Exception {
-        register(ann, bob, cid);
+        String dee = "dee" + tag;
+        register(ann, bob, cid, dee);
         login(ann);
         String g = callAndWait("createGroup", "name", "g", "style", "public", "invitees", new JSONArray().put(bob))
                 .getJSONObject("group").getString("groupId");
         call("addGroupListener");
-        call("muteMembers", "groupId", g, "muteMembers", new JSONArray().put(bob), "muteMilliseconds", 60);
+        call("muteMembers", "groupId", g, "muteMembers", new JSONArray().put(bob), "muteMilliseconds", 1000);
         assertTrue(ret("muteMembers").getBoolean("status"));
         call("logout");
         login(bob);
         assertEquals("muteMember", ret("addGroupListener").getString("state"));
         call("sendText", "conversationId", g, "chatType", "groupChat", "text", "hush");
         assertEquals(215, part(last("sendText"), 1).getInt("code"));
+        Thread.sleep(1000);
+        call("sendText", "conversationId", g, "chatType", "groupChat", "text", "again");
+        assertTrue(ret("sendText").getBoolean("status"));
         call("logout");
         login(cid);
         call("requestToJoinPublicGroup", "groupId", g, "aMessage", "please");
@@ -435,8 +444,12 @@ public class EaseChatTest {
         assertTrue(ret("declineJoinGroupRequest").getBoolean("status"));
         call("approveJoinGroupRequest", "groupId", g, "username", cid);
         assertFalse(ret("approveJoinGroupRequest").getBoolean("status"));
-        call("addMembersToGroup", "groupId", g, "names", new JSONArray().put(cid));
-        call("removeMembersFromGroup", "groupId", g, "names", new JSONArray().put(cid));
+        call("addMembersToGroup", "groupId", g, "names", new JSONArray().put(cid).put(dee));
+        call("removeMembersFromGroup", "groupId", g, "names", new JSONArray().put(cid).put(dee));
+        assertTrue(ret("removeMembersFromGroup").getBoolean("status"));
+        call("removeMembersFromGroup", "groupId", g);
+        assertFalse(ret("removeMembersFromGroup").getBoolean("status"));
+        call("muteMembers", "groupId", g, "muteMembers", new JSONArray().put(bob), "muteMilliseconds", 60000);
         call("unmuteMembers", "groupId", g, "muteMembers", new JSONArray().put(bob));
         assertEquals(1, callAndWait("getGroupInfo", "id", g).getJSONObject("group").getJSONArray("members").length());
         call("logout");
