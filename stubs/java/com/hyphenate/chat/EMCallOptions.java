@@ -18,7 +18,7 @@ public class EMCallOptions {
     public void setMinVideoKbps(int kbps) {
     }
 
-    public void setAudioSampleRate(int rate) {
+    public void setMaxAudioKbps(int kbps) {
     }
 
     public void setVideoResolution(int width, int height) {

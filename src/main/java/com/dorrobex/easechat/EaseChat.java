@@ -2749,10 +2749,8 @@ public class EaseChat extends CallModule {
             }
 
 
-            // localRect is dereferenced here without a null check, so a local object without
-            // "rect" throws NullPointerException.
-            String localFixedOn = localRect.optString("fixedOn");//所依附主窗口
-            boolean localFixed = localRect.optBoolean("fixed", true);
+            String localFixedOn = localRect != null ? localRect.optString("fixedOn") : "";//所依附主窗口
+            boolean localFixed = localRect != null ? localRect.optBoolean("fixed", true) : true;
             if (localSurface != null) {
                 removeViewFromCurWindow(localSurface);
                 localSurface = null;
@@ -2781,9 +2779,8 @@ public class EaseChat extends CallModule {
                 remoteW = remoteRect.optInt("w", remoteW);
                 remoteH = remoteRect.optInt("h", remoteH);
             }
-            // The remote view's fixedOn and fixed settings are read from the local rect.
-            String remoteRectFixedOn = localRect.optString("fixedOn");//所依附主窗口
-            boolean remoteRectFixed = localRect.optBoolean("fixed", true);
+            String remoteRectFixedOn = remoteRect != null ? remoteRect.optString("fixedOn") : "";//所依附主窗口
+            boolean remoteRectFixed = remoteRect != null ? remoteRect.optBoolean("fixed", true) : true;
             if (remoteSurface != null) {
                 removeViewFromCurWindow(remoteSurface);
                 remoteSurface = null;
@@ -2805,7 +2802,7 @@ public class EaseChat extends CallModule {
 
     /**
      * Applies call options to the shared SDK call options. Values omitted by JS get the defaults
-     * shown, such as 30 fps and 32 for audio.
+     * shown, such as 30 fps and 32 kbps for audio.
      */
     public void jsmethod_setCallOptions(UZModuleContext uzModuleContext) {
 
@@ -2825,8 +2822,7 @@ public class EaseChat extends CallModule {
         EMClient.getInstance().callManager().getCallOptions().setMaxVideoKbps(maxVideoKbps);//设置最大码流
         EMClient.getInstance().callManager().getCallOptions().setMinVideoKbps(minVideoKbps);//设置最小码流
 
-        // The maxAudioKbps value is passed to setAudioSampleRate.
-        EMClient.getInstance().callManager().getCallOptions().setAudioSampleRate(maxAudioKbps);//设置声音采样率
+        EMClient.getInstance().callManager().getCallOptions().setMaxAudioKbps(maxAudioKbps);//设置最大音频码流
         // Resolution codes: 0 and 2 give 640x480, 1 gives 352x288, and 3 gives 1280x720. Any other
         // code leaves the previous resolution unchanged.
         switch (videoResolution) {

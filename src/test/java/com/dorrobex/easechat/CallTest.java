@@ -63,6 +63,8 @@ public class CallTest {
         call("setVideoView", "{\"local\":{\"rect\":{\"w\":160,\"h\":120}},\"remote\":{\"rect\":{\"x\":160}}}");
         assertEquals(2, host.page().getChildCount());
         assertTrue(host.page().getChildAt(0) instanceof EMCallSurfaceView);
+        call("setVideoView", "{\"local\":{},\"remote\":{}}");
+        assertEquals(2, host.page().getChildCount());
         call("removeLocalVideoView", "{}");
         assertEquals(1, host.page().getChildCount());
         call("removeRemoteVideoView", "{}");
