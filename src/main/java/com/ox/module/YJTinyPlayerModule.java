@@ -67,10 +67,11 @@ public class YJTinyPlayerModule extends UZModule {
     }
 
     /**
-     * Each call builds a new view and replaces dView without removing the old one. Pass the
+     * Each call removes the view shown before, as remove does, and builds a new one. Pass the
      * listener in before this if playback events are wanted.
      */
     public void jsmethod_showInView(final UZModuleContext moduleContext) {
+        jsmethod_remove(moduleContext);
         final boolean openCache = moduleContext.optBoolean("openCache",true);
         final boolean fixed = moduleContext.optBoolean("fixed", true);
         final boolean isLive = moduleContext.optBoolean("isLive", false);
@@ -331,16 +332,17 @@ public class YJTinyPlayerModule extends UZModule {
     }
 
     /**
-     * This calls enterFullScreen, exactly as jsmethod_enterFullScreen does.
+     * The view's enterFullScreen toggles full screen, so each job calls it only from the other
+     * state.
      */
     public void jsmethod_exitFullScreen(UZModuleContext moduleContext){
-        if (dView != null){
+        if (dView != null && dView.isFullScreen()){
             dView.enterFullScreen();
         }
     }
 
     public void jsmethod_enterFullScreen(UZModuleContext moduleContext){
-        if (dView != null){
+        if (dView != null && !dView.isFullScreen()){
             dView.enterFullScreen();
         }
     }

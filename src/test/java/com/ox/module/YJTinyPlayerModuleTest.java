@@ -5,18 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.pm.ActivityInfo;
+import android.os.Environment;
 import android.view.View;
 import android.widget.PopupWindow;
 
 import com.ixvera.xinwen.ModuleHost;
 import com.ixvera.xinwen.TextureRenderShadow;
+import com.ox.module.tiny.view.FixdPlayView;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,7 +37,7 @@ public class YJTinyPlayerModuleTest extends PlayerHost {
     @Test
     public void showInViewWaitsOnMobileNetworkThenPlaysWithEvents() throws Exception {
         call("addEventListener", "{}");
-        call("showInView", params("{}").toString());
+        call("showInView", params("{\"styles\": [{\"textColor\": \"white?\", \"rect\": {}}]}").toString());
         ModuleHost.waitFor(500);
         assertTrue(events().isEmpty());
         host.tap("status_btn");
@@ -47,11 +51,14 @@ public class YJTinyPlayerModuleTest extends PlayerHost {
     }
 
     @Test
-    public void showInViewLivePlaysWithoutProgressEvents() throws Exception {
+    public void showInViewLivePlaysToTheLastItemWithoutProgressEvents() throws Exception {
         show("{\"isLive\": true}");
         ModuleHost.waitFor(1000);
         assertTrue(position() >= 900);
         assertTrue(events().isEmpty());
+        ModuleHost.waitFor(4300);
+        call("duration", "{}");
+        assertEquals(3000, reply("duration").getLong("duration"));
     }
 
     @Test
@@ -66,7 +73,7 @@ public class YJTinyPlayerModuleTest extends PlayerHost {
         call("getInfo", "{}");
         JSONObject info = reply("getInfo");
         assertEquals(3000, info.getLong("duration"));
-        assertEquals("{\"currentIndex\":1,\"vid\":\"v2\",\"url\":\"" + new File("examples/widget/media/b.mp4").getAbsolutePath().replace("/", "\\/")
+        assertEquals("{\"currentIndex\":0,\"vid\":\"v1\",\"url\":\"" + new File("examples/widget/media/a.mp4").getAbsolutePath().replace("/", "\\/")
                 + "\",\"userInfo\":\"u1\"}", info.getJSONObject("item").toString());
     }
 
@@ -103,6 +110,8 @@ public class YJTinyPlayerModuleTest extends PlayerHost {
         call("playIndex", "{\"index\": 2}");
         ModuleHost.waitFor(100);
         assertEquals(Arrays.asList("v1", "v2", "v1", "v3"), started());
+        JSONObject progress = events().get(events().size() - 1);
+        assertEquals("1 v3 u2", progress.getInt("code") + " " + progress.getString("vid") + " " + progress.getString("uid"));
         call("duration", "{}");
         assertEquals(3000, reply("duration").getLong("duration"));
     }
@@ -110,9 +119,9 @@ public class YJTinyPlayerModuleTest extends PlayerHost {
     @Test
     public void updateAtIndexAndUpdateAllReplaceItems() throws Exception {
         show("{}");
-        call("updateAtIndex", "{\"index\": 1, \"data\": {\"vid\": \"x2\", \"url\": \"widget://media/a.mp4\"}}");
+        call("updateAtIndex", "{\"index\": 0, \"data\": {\"vid\": \"x1\", \"url\": \"widget://media/a.mp4\"}}");
         call("getInfo", "{}");
-        assertEquals("x2", reply("getInfo").getJSONObject("item").getString("vid"));
+        assertEquals("x1", reply("getInfo").getJSONObject("item").getString("vid"));
         call("updateAll", "{\"data\": [{\"vid\": \"w1\", \"url\": \"widget://media/a.mp4\"}, {\"vid\": \"w2\", \"url\": \"widget://media/b.mp4\"}]}");
         call("next", "{}");
         ModuleHost.waitFor(100);
@@ -143,6 +152,10 @@ public class YJTinyPlayerModuleTest extends PlayerHost {
     @Test
     public void fullScreenAndLock() throws Exception {
         show("{}");
+        call("exitFullScreen", "{}");
+        call("isFull", "{}");
+        assertFalse(reply("isFull").getBoolean("isFull"));
+        call("enterFullScreen", "{}");
         call("enterFullScreen", "{}");
         call("isFull", "{}");
         assertTrue(reply("isFull").getBoolean("isFull"));
@@ -215,6 +228,10 @@ public class YJTinyPlayerModuleTest extends PlayerHost {
     @Test
     public void removeAndOnCleanStopThePlayer() throws Exception {
         show("{}");
+        FixdPlayView first = view();
+        show("{}");
+        assertNull(first.getParent());
+        assertFalse(first.isPlaying());
         call("remove", "{}");
         assertNull(view());
         int lines = host.lines.size();
@@ -230,6 +247,7 @@ public class YJTinyPlayerModuleTest extends PlayerHost {
 
     @Test
     public void controlBarTaps() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "oxplayer").createNewFile());
         show("{}");
         host.tap("iv_play");
         host.tap("fullscreen1");
@@ -245,5 +263,10 @@ public class YJTinyPlayerModuleTest extends PlayerHost {
         assertEquals(16, events.get(events.size() - 3).getInt("code"));
         assertFalse(events.get(events.size() - 2).getBoolean("isFull"));
         assertEquals(0, events.get(events.size() - 1).getInt("code"));
+        ModuleHost.waitFor(2100);
+        host.step(new JSONObject("{\"sleep\": 200}"));
+        assertEquals(View.INVISIBLE, host.page().getActivity().findViewById(
+                host.page().getResources().getIdentifier("snapshot_image", "id", host.page().getContext().getPackageName())).getVisibility());
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
     }
 }

@@ -22,12 +22,14 @@ import java.util.Arrays;
 public class YJTinyPlayerRulesTest extends PlayerHost {
 
     @Test
-    public void navigationStopsAtBothEndsAndKeepsTheOnePastIndex() throws Exception {
+    public void navigationStopsAtBothEndsAndGetInfoTracksThePlayingItem() throws Exception {
         show("{}");
         call("prev", "{}");
         assertEquals("没有上一集了!", ShadowToast.getTextOfLatestToast());
         step("next", "{}");
         step("next", "{}");
+        call("getInfo", "{}");
+        assertEquals(2, reply("getInfo").getJSONObject("item").getInt("currentIndex"));
         step("next", "{}");
         assertEquals("没有下一集了!", ShadowToast.getTextOfLatestToast());
         call("playIndex", "{\"index\": 3}");
@@ -36,8 +38,8 @@ public class YJTinyPlayerRulesTest extends PlayerHost {
         assertEquals(Arrays.asList("v1", "v2", "v3"), started());
         call("playIndex", "{\"index\": 0}");
         call("getInfo", "{}");
-        assertEquals(1, reply("getInfo").getJSONObject("item").getInt("currentIndex"));
-        assertEquals("v2", reply("getInfo").getJSONObject("item").getString("vid"));
+        assertEquals(0, reply("getInfo").getJSONObject("item").getInt("currentIndex"));
+        assertEquals("v1", reply("getInfo").getJSONObject("item").getString("vid"));
     }
 
     @Test
@@ -61,14 +63,15 @@ public class YJTinyPlayerRulesTest extends PlayerHost {
     }
 
     @Test
-    public void updateAtIndexLeavesTheLastItemAndOutOfRange() throws Exception {
+    public void updateAtIndexReplacesUpToTheLastItemAndLeavesOutOfRange() throws Exception {
         show("{}");
         call("updateAtIndex", "{\"index\": 0, \"data\": {\"vid\": \"z1\", \"url\": \"widget://media/b.mp4\"}}");
         call("updateAtIndex", "{\"index\": 2, \"data\": {\"vid\": \"z3\", \"url\": \"widget://media/b.mp4\"}}");
         call("updateAtIndex", "{\"index\": 5, \"data\": {\"vid\": \"z5\", \"url\": \"widget://media/b.mp4\"}}");
+        call("updateAtIndex", "{\"index\": -1, \"data\": {\"vid\": \"z0\", \"url\": \"widget://media/b.mp4\"}}");
         step("playIndex", "{\"index\": 0}");
         step("playIndex", "{\"index\": 2}");
-        assertEquals(Arrays.asList("v1", "z1", "v3"), started());
+        assertEquals(Arrays.asList("v1", "z1", "z3"), started());
     }
 
     /** ExoPlayer gives up on a missing file after its retries, about 3 s. */

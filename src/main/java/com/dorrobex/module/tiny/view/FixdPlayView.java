@@ -43,6 +43,9 @@ public class FixdPlayView extends ExoVideoView {
 
     private List<VideoInfoModel> mBeans;
 
+    // the entry now playing, set by start
+    private VideoInfoModel mPlayingBean;
+
     private int radius = 0;
 
     private StandardVideoController mController;
@@ -148,8 +151,8 @@ public class FixdPlayView extends ExoVideoView {
 			public void onProcessChanged(int process) {
 			    try {
                     JSONObject extra = new JSONObject();
-                    extra.put("vid", bean.getVid());
-                    extra.put("uid", bean.getUid());
+                    extra.put("vid", mPlayingBean.getVid());
+                    extra.put("uid", mPlayingBean.getUid());
 					extra.put("position", process);
 					extra.put("code", 1);
 					if(listener != null) {
@@ -203,8 +206,8 @@ public class FixdPlayView extends ExoVideoView {
 	}
 
 	/**
-	 * Live setup. Action clicks from the control view are forwarded to the listener with this
-	 * entry's vid and uid added.
+	 * Live setup. Action clicks from the control view are forwarded to the listener with the
+	 * playing entry's vid and uid added.
 	 */
 	public void fixzPlay() {
 
@@ -222,8 +225,8 @@ public class FixdPlayView extends ExoVideoView {
             public void onProcessChanged(int process) {
                 try {
                     JSONObject extra = new JSONObject();
-                    extra.put("vid", bean.getVid());
-                    extra.put("uid", bean.getUid());
+                    extra.put("vid", mPlayingBean.getVid());
+                    extra.put("uid", mPlayingBean.getUid());
                     extra.put("position", process);
                     extra.put("code", 1);
                     if(listener != null) {
@@ -243,15 +246,15 @@ public class FixdPlayView extends ExoVideoView {
                 start(bean);
             }
         });
-        // Auto-advance on completion. It moves on only while mCurPos is below size - 1; otherwise
-        // it stops without a message.
+        // Auto-advance on completion. As in next, it moves on while mCurPos is a valid index;
+        // otherwise it stops without a message.
         addOnStateChangeListener(new VideoView.SimpleOnStateChangeListener() {
             @Override
             public void onPlayStateChanged(int playState) {
                 // 5: 播放完成
                 if(playState == 5) {
                     if(mBeans.size() > 1) {
-                        if(mCurPos < mBeans.size() - 1) {
+                        if(mCurPos <= mBeans.size() - 1) {
                             final VideoInfoModel bean = mBeans.get(mCurPos);
                             mControlView.setData(mBeans, mCurPos);
                             mCurPos ++;
@@ -267,9 +270,8 @@ public class FixdPlayView extends ExoVideoView {
             @Override
             public void onClick(JSONObject extra) {
                 try {
-                    // Always reports the entry chosen at setup, not the one playing now.
-                    extra.put("vid", bean.getVid());
-                    extra.put("uid", bean.getUid());
+                    extra.put("vid", mPlayingBean.getVid());
+                    extra.put("uid", mPlayingBean.getUid());
                     if(listener != null) {
                         listener.success(extra, false);
                     }
@@ -361,6 +363,7 @@ public class FixdPlayView extends ExoVideoView {
 	 * the default.
 	 */
 	private void start(VideoInfoModel bean) {
+		mPlayingBean = bean;
 
 		boolean autoPlay = uzContext.optBoolean("autoPlay", true);
         boolean showShot = uzContext.optBoolean("showShot", true);
@@ -393,9 +396,8 @@ public class FixdPlayView extends ExoVideoView {
 
 
 	public void updateData(int index, VideoInfoModel model) {
-		// Replaces an entry only when index is below size - 1, so the last entry is never replaced
-		// here.
-		if ((mBeans.size() - 1) > index) {
+		// Replaces an entry only when index is within the list.
+		if (index >= 0 && index < mBeans.size()) {
 			mBeans.set(index,model);
 		}
 	}

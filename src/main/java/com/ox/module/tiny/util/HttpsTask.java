@@ -2,6 +2,7 @@ package com.ox.module.tiny.util;
 
 import android.os.AsyncTask;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,15 +32,15 @@ public class HttpsTask extends AsyncTask<String, Void, List<InputStream>> {
 
     @Override
     protected List<InputStream> doInBackground(String... params) {
+        InputStream inputStream = null;
         try {
             List<InputStream> list = new ArrayList<>();
             URL url = new URL(mUrl);
             HttpURLConnection httpURLConnection = (HttpURLConnection) url.openConnection();
             httpURLConnection.setRequestMethod("GET");
             httpURLConnection.setConnectTimeout(3000);
-            // The first stream is opened before the second request, so if the second fails the
-            // first is dropped without being closed.
-            InputStream inputStream = httpURLConnection.getInputStream();
+            // The first stream is opened before the second request; if the second fails it is closed.
+            inputStream = httpURLConnection.getInputStream();
 
             URL url1 = new URL(mUrl1);
             HttpURLConnection httpURLConnection1 = (HttpURLConnection) url1.openConnection();
@@ -51,6 +52,12 @@ public class HttpsTask extends AsyncTask<String, Void, List<InputStream>> {
             return list;
         } catch (Exception e) {
             // any failure is reported to the callback as null streams
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         // Any exception on either request yields null, so the callback never gets one stream
         // without the other.

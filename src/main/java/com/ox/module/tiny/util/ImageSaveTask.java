@@ -59,7 +59,7 @@ public class ImageSaveTask extends AsyncTask<Integer, Integer, String> {
         File appDir = new File(Environment.getExternalStorageDirectory(), "oxplayer");
         if (!appDir.exists()) {
             // mkdir creates only the last directory level and its result is not checked; a failure
-            // shows up later as an ignored write error.
+            // shows up later as a write error.
             appDir.mkdir();
         }
         // Names are millisecond timestamps, so two saves in the same millisecond write to the same
@@ -73,11 +73,12 @@ public class ImageSaveTask extends AsyncTask<Integer, Integer, String> {
             fos.flush();
             fos.close();
         } catch (IOException e) {
+            // nothing was saved, so nothing goes into the gallery
+            return;
         }
 
         // 其次把文件插入到系统图库
         try {
-            // Gallery insertion and the scan broadcast still run when the write above failed.
             MediaStore.Images.Media.insertImage(context.getContentResolver(),
                     file.getAbsolutePath(), fileName, null);
         } catch (FileNotFoundException e) {

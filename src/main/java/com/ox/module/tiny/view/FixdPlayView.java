@@ -29,6 +29,8 @@ public class FixdPlayView extends ExoVideoView {
     // index of the item after the one currently playing
     private int mCurPos;
     private List<VideoInfoModel> mBeans;
+    // the item now playing, set by start
+    private VideoInfoModel mPlayingBean;
     private UZModuleContext uzContext;
     private UZModuleContext listener;
     private JSONArray mStyles;
@@ -142,10 +144,8 @@ public class FixdPlayView extends ExoVideoView {
             public void onProcessChanged(int progress) {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    // bean is the item captured at setup. Progress and action events report its
-                    // vid and uid even after next or a selector switch starts another item.
-                    jsonObject.put("vid", bean.getVid());
-                    jsonObject.put("uid", bean.getUid());
+                    jsonObject.put("vid", mPlayingBean.getVid());
+                    jsonObject.put("uid", mPlayingBean.getUid());
                     jsonObject.put("position", progress);
                     jsonObject.put("code", 1);
                     if (listener != null)
@@ -214,8 +214,8 @@ public class FixdPlayView extends ExoVideoView {
             public void onProcessChanged(int progress) {
                 try {
                     JSONObject jsonObject = new JSONObject();
-                    jsonObject.put("vid", bean.getVid());
-                    jsonObject.put("uid", bean.getUid());
+                    jsonObject.put("vid", mPlayingBean.getVid());
+                    jsonObject.put("uid", mPlayingBean.getUid());
                     jsonObject.put("position", progress);
                     jsonObject.put("code", 1);
                     if (listener != null)
@@ -238,10 +238,8 @@ public class FixdPlayView extends ExoVideoView {
             public void onPlayStateChanged(int playState) {
                 // 5: playback completed
                 if (playState == 5) {
-                    // Unlike next, this stops one item early. With 4 items, finishing index 2
-                    // leaves mCurPos at 3, which fails 3 < 3, so the last item never auto-plays
-                    // from here.
-                    if (mBeans.size() > 1 && mCurPos < mBeans.size() - 1) {
+                    // As in next, mCurPos is the index of the item after the one that finished.
+                    if (mBeans.size() > 1 && mCurPos <= mBeans.size() - 1) {
                         VideoInfoModel infoModel = mBeans.get(mCurPos);
                         mControlView.setData(mBeans, mCurPos);
                         mCurPos++;
@@ -256,8 +254,8 @@ public class FixdPlayView extends ExoVideoView {
             @Override
             public void onClick(JSONObject jsonObject) {
                 try {
-                    jsonObject.put("vid", bean.getVid());
-                    jsonObject.put("uid", bean.getUid());
+                    jsonObject.put("vid", mPlayingBean.getVid());
+                    jsonObject.put("uid", mPlayingBean.getUid());
                     if (listener != null)
                         listener.success(jsonObject, false);
                 } catch (JSONException ignored) {
@@ -342,6 +340,7 @@ public class FixdPlayView extends ExoVideoView {
     }
 
     private void start(VideoInfoModel bean) {
+        mPlayingBean = bean;
         boolean isAutoPlay = uzContext.optBoolean("autoPlay", true);
         boolean isShowShot = uzContext.optBoolean("showShot", true);
         String title = bean.getTitle();
@@ -394,9 +393,8 @@ public class FixdPlayView extends ExoVideoView {
     }
 
     public void updateData(int index, VideoInfoModel bean) {
-        // The strict check skips the last index, so updateData cannot replace the final item and
-        // ignores out-of-range indices.
-        if (mBeans.size() - 1 > index) {
+        // Out-of-range indices are ignored.
+        if (index >= 0 && index < mBeans.size()) {
             mBeans.set(index, bean);
         }
     }
@@ -413,11 +411,9 @@ public class FixdPlayView extends ExoVideoView {
     public JSONObject getCurrentItem() {
         JSONObject jsonObject = new JSONObject();
         try {
-            // This reads the item after the one playing, not the playing one, and reports that
-            // index as currentIndex. When the last item plays, mCurPos equals size, so get throws
-            // IndexOutOfBoundsException, which the JSONException catch does not handle.
-            VideoInfoModel videoInfoModel = mBeans.get(mCurPos);
-            jsonObject.put("currentIndex", mCurPos);
+            // mCurPos is one past the playing item.
+            VideoInfoModel videoInfoModel = mBeans.get(mCurPos - 1);
+            jsonObject.put("currentIndex", mCurPos - 1);
             jsonObject.put("vid", videoInfoModel.getVid());
             jsonObject.put("url", videoInfoModel.getUrl());
             jsonObject.put("userInfo", videoInfoModel.getUserInfo());

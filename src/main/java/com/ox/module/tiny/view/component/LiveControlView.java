@@ -437,7 +437,9 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                         if (in != null && in2 != null) {
                             Bitmap bm = BitmapFactory.decodeStream(in);
                             Bitmap bm2 = BitmapFactory.decodeStream(in2);
-                            mFullScreen.setImageDrawable(initSelector(bm,bm2));
+                            if (bm != null && bm2 != null) {
+                                mFullScreen.setImageDrawable(initSelector(bm,bm2));
+                            }
                         }
                     }
                 }).execute();

@@ -680,12 +680,12 @@ public class MainView extends VodControlView {
 
     public void setStyles(JSONArray styles, UZModuleContext moduleContext) {
         if (styles != null) {
-            try {
-                for (int i = 0; i < styles.length(); i++) {
+            for (int i = 0; i < styles.length(); i++) {
+                try {
                     JSONObject style = styles.getJSONObject(i);
                     addComponent(style, moduleContext);
+                } catch (JSONException | IllegalArgumentException e) {
                 }
-            } catch (JSONException e) {
             }
         }
     }
@@ -694,16 +694,15 @@ public class MainView extends VodControlView {
      * Builds one custom button from a style object and adds it to one of four containers. "type"
      * equal to "small" picks the small layout, and any other value picks the full layout.
      * "autoHidden" picks the container that hides along with the controls. Positions and sizes are
-     * read as dp and converted to pixels. A missing "rect" throws JSONException, which ends the
-     * loop in setStyles, so any styles after it are not added.
+     * read as dp and converted to pixels. A missing "rect" throws JSONException, and a malformed
+     * colour or alpha IllegalArgumentException; setStyles then skips this style only.
      */
     private void addComponent(JSONObject style, UZModuleContext moduleContext) throws JSONException {
         int x = UZUtility.dipToPix(style.optInt("x", 0));
         int y = UZUtility.dipToPix(style.optInt("y", 0));
         int w = UZUtility.dipToPix(style.optInt("w", 0));
         int h = UZUtility.dipToPix(style.optInt("h", 0));
-        // Float.parseFloat throws NumberFormatException on a non-numeric alpha. setStyles does not
-        // catch that either.
+        // Float.parseFloat throws NumberFormatException on a non-numeric alpha.
         String alpha = style.optString("alpha", "1.0");
         final int code = style.optInt("code", 0);
         int aln = style.optInt("alignment", 0);
@@ -712,8 +711,7 @@ public class MainView extends VodControlView {
         int border = style.optInt("border", 0);
         String text = style.optString("text", "");
         // The colour defaults have a nearly transparent alpha, so a button with no colours set
-        // draws almost invisibly. Color.parseColor throws on a malformed colour string. That
-        // exception is not a JSONException, so setStyles does not catch it.
+        // draws almost invisibly. Color.parseColor throws on a malformed colour string.
         String borderColor = style.optString("borderColor", "#01000000");
         String textColor = style.optString("textColor", "#01000000");
         String bgColor = style.optString("backgroundColor", "#01000000");
@@ -956,8 +954,10 @@ public class MainView extends VodControlView {
                         if (fullIn != null && smallIn != null) {
                             Bitmap fullBit = BitmapFactory.decodeStream(fullIn);
                             Bitmap smallIconBit = BitmapFactory.decodeStream(smallIn);
-                            mFullScreen.setImageDrawable(initSelector(fullBit, smallIconBit));
-                            mFullScreen1.setImageDrawable(initSelector(fullBit, smallIconBit));
+                            if (fullBit != null && smallIconBit != null) {
+                                mFullScreen.setImageDrawable(initSelector(fullBit, smallIconBit));
+                                mFullScreen1.setImageDrawable(initSelector(fullBit, smallIconBit));
+                            }
                         }
                     }
 
