@@ -497,13 +497,13 @@ public class EaseChat extends CallModule {
             String type = moduleContext.optString("type", "chat");
 
             // The mapped chat type is not used for the recall.
-            EMAMessage.EMAChatType type1 = EMAMessage.EMAChatType.SINGLE;
+            EMAMessage.EMAChatType chatType = EMAMessage.EMAChatType.SINGLE;
             if (type.equals("chat")) {
-                type1 = EMAMessage.EMAChatType.SINGLE;
+                chatType = EMAMessage.EMAChatType.SINGLE;
             } else if (type.equals("chatRoom")) {
-                type1 = EMAMessage.EMAChatType.CHATROOM;
+                chatType = EMAMessage.EMAChatType.CHATROOM;
             } else if (type.equals("groupChat")) {
-                type1 = EMAMessage.EMAChatType.GROUP;
+                chatType = EMAMessage.EMAChatType.GROUP;
             }
             String messageId = moduleContext.optString("messageId");
 
@@ -1523,15 +1523,15 @@ public class EaseChat extends CallModule {
         JSONArray names = moduleContext.optJSONArray("names");
         // The names are removed one after another. The reply follows the last removal or the
         // first failure. A missing array asks for the empty name, which the SDK refuses.
-        final JSONArray username = names != null ? names : new JSONArray();
+        final JSONArray usernames = names != null ? names : new JSONArray();
 
-        EMClient.getInstance().groupManager().asyncRemoveUserFromGroup(groupId, username.optString(0), new EMCallBack() {
+        EMClient.getInstance().groupManager().asyncRemoveUserFromGroup(groupId, usernames.optString(0), new EMCallBack() {
             private int next = 1;
 
             @Override
             public void onSuccess() {
-                if (next < username.length()) {
-                    EMClient.getInstance().groupManager().asyncRemoveUserFromGroup(groupId, username.optString(next++), this);
+                if (next < usernames.length()) {
+                    EMClient.getInstance().groupManager().asyncRemoveUserFromGroup(groupId, usernames.optString(next++), this);
                 } else {
                     callback_group(moduleContext, true, 0, "");
                 }
@@ -1972,9 +1972,9 @@ public class EaseChat extends CallModule {
         // The SDK reports changes one message at a time. The message is wrapped in a list so the
         // JS side receives the same shape as the other events.
         @Override
-        public void onMessageChanged(EMMessage messages, Object change) {
+        public void onMessageChanged(EMMessage message, Object change) {
             List<EMMessage> msgList = new ArrayList<>();
-            msgList.add(messages);
+            msgList.add(message);
             msgListCallBack(mMsgChangeCallBack, msgList);
         }
 
@@ -2255,18 +2255,18 @@ public class EaseChat extends CallModule {
             }
 
             @Override
-            public void onAnnouncementChanged(String s, String s1) {
+            public void onAnnouncementChanged(String groupId, String announcement) {
 
             }
 
             @Override
-            public void onAdminRemoved(String s, String s1) {
+            public void onAdminRemoved(String groupId, String administrator) {
 
             }
 
 
             @Override
-            public void onAdminAdded(String s, String s1) {
+            public void onAdminAdded(String groupId, String administrator) {
 
             }
         };
