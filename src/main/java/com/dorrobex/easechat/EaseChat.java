@@ -10,6 +10,7 @@ import com.hyphenate.EMCallBack;
 import com.hyphenate.EMConnectionListener;
 import com.hyphenate.EMContactListener;
 import com.hyphenate.EMConversationListener;
+import com.hyphenate.EMError;
 import com.hyphenate.EMGroupChangeListener;
 import com.hyphenate.EMMessageListener;
 import com.hyphenate.EMValueCallBack;
@@ -186,9 +187,9 @@ public class EaseChat extends CallModule {
             // codes 207 and 206 only.
             connCallBack(mConnectCallBack, "disconnected");
             // 207: account removed, 206: logged in on another device
-            if (error == 207) {
+            if (error == EMError.USER_REMOVED) {
                 accountCallBack(mAccountCallBack, "remove");
-            } else if (error == 206) {
+            } else if (error == EMError.USER_LOGIN_ANOTHER_DEVICE) {
                 accountCallBack(mAccountCallBack, "otherLogin");
             }
         }
@@ -3092,8 +3093,8 @@ public class EaseChat extends CallModule {
         int y = 0;
         // A width or height of -1 is the MATCH_PARENT value for LayoutParams, so a missing rect
         // size fills the parent.
-        int w = -1;
-        int h = -1;
+        int w = RelativeLayout.LayoutParams.MATCH_PARENT;
+        int h = RelativeLayout.LayoutParams.MATCH_PARENT;
         JSONObject rect = uzModuleContext.optJSONObject("rect");
         if (rect != null) {
             x = rect.optInt("x", x);
@@ -3157,8 +3158,8 @@ public class EaseChat extends CallModule {
 
         int x = 0;
         int y = 0;
-        int w = -1;
-        int h = -1;
+        int w = RelativeLayout.LayoutParams.MATCH_PARENT;
+        int h = RelativeLayout.LayoutParams.MATCH_PARENT;
         JSONObject rect = uzModuleContext.optJSONObject("rect");
         if (rect != null) {
             x = rect.optInt("x", x);
