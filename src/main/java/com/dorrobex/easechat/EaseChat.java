@@ -50,7 +50,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -641,8 +640,7 @@ public class EaseChat extends CallModule {
         Map<String, EMConversation> conversations = EMClient.getInstance().chatManager().getAllConversations();
         JSONArray conversationsJson = new JSONArray();
         if (conversations != null && conversations.size() > 0) {
-            Set<String> keysSet = conversations.keySet();
-            Iterator<String> keys = keysSet.iterator();
+            Iterator<String> keys = conversations.keySet().iterator();
             while (keys.hasNext()) {
                 JSONObject conversationJson = new JSONObject();
                 // The JSON object is appended before it is filled, and later puts still show up
@@ -2562,8 +2560,7 @@ public class EaseChat extends CallModule {
             Map<String, Object> ext = msg.ext();
             JSONObject extJson = new JSONObject();
             if (ext != null && ext.size() > 0) {
-                Set<String> extKeysSet = ext.keySet();
-                Iterator<String> extKeys = extKeysSet.iterator();
+                Iterator<String> extKeys = ext.keySet().iterator();
                 while (extKeys.hasNext()) {
                     String key = extKeys.next();
                     // Extension values are put as-is, so their JSON type follows the stored object
