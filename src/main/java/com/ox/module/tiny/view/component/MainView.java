@@ -107,7 +107,7 @@ public class MainView extends VodControlView {
         fullLayout = findViewById(R.id.full_style);
         smallLayout = findViewById(R.id.small_style);
         mControllerLayout = findViewById(R.id.bottom_controller);
-        bottomNormal = (LinearLayout) findViewById(R.id.bottom_normal);
+        bottomNormal = findViewById(R.id.bottom_normal);
         mDefinition = findViewById(R.id.tv_definition);
         mBeishu = findViewById(R.id.tv_beishu);
         mNext = findViewById(R.id.iv_next);
@@ -209,7 +209,7 @@ public class MainView extends VodControlView {
             mVideoProgress.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         //---------------------------UZMODULE--------------------------------------
-        tv_back = (ImageView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -243,7 +243,7 @@ public class MainView extends VodControlView {
         fullLayout = findViewById(R.id.full_style);
         smallLayout = findViewById(R.id.small_style);
         mControllerLayout = findViewById(R.id.bottom_controller);
-        bottomNormal = (LinearLayout) findViewById(R.id.bottom_normal);
+        bottomNormal = findViewById(R.id.bottom_normal);
         mDefinition = findViewById(R.id.tv_definition);
         mBeishu = findViewById(R.id.tv_beishu);
         mNext = findViewById(R.id.iv_next);
@@ -334,7 +334,7 @@ public class MainView extends VodControlView {
             mVideoProgress.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         //---------------------------UZMODULE--------------------------------------
-        tv_back = (ImageView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -368,7 +368,7 @@ public class MainView extends VodControlView {
         fullLayout = findViewById(R.id.full_style);
         smallLayout = findViewById(R.id.small_style);
         mControllerLayout = findViewById(R.id.bottom_controller);
-        bottomNormal = (LinearLayout) findViewById(R.id.bottom_normal);
+        bottomNormal = findViewById(R.id.bottom_normal);
         mDefinition = findViewById(R.id.tv_definition);
         mBeishu = findViewById(R.id.tv_beishu);
         mNext = findViewById(R.id.iv_next);
@@ -459,7 +459,7 @@ public class MainView extends VodControlView {
             mVideoProgress.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
         }
         //---------------------------UZMODULE--------------------------------------
-        tv_back = (ImageView) findViewById(R.id.tv_back);
+        tv_back = findViewById(R.id.tv_back);
         tv_back.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1060,7 +1060,7 @@ public class MainView extends VodControlView {
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            final VideoInfoModel videoInfoModel = (VideoInfoModel) mMultiRateData.get(position);
+            final VideoInfoModel videoInfoModel = mMultiRateData.get(position);
             holder.textView.setText(videoInfoModel.getIndex());
             holder.textView.setTag(position);
             convertView.setOnClickListener(new OnClickListener() {
