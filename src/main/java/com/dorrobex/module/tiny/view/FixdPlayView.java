@@ -86,7 +86,7 @@ public class FixdPlayView extends ExoVideoView {
         path.addRoundRect(new RectF(0,0,getMeasuredWidth(),getMeasuredHeight()), radius, radius, Path.Direction.CW);
         // From API 28 on, clipPath with Region.Op.REPLACE throws, so only the single-argument form
         // is used there.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             canvas.clipPath(path);
         } else {
             canvas.clipPath(path, Region.Op.REPLACE);
