@@ -25,7 +25,6 @@ import com.uzmap.pkg.uzkit.UZUtility;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -164,8 +163,7 @@ public class YJTinyPlayerModule extends UZModule {
 
     public void jsmethod_updateAll(UZModuleContext moduleContext) {
         if (dView != null) {
-            List<VideoInfoModel> mVideoInfoModelList = ModuleUtil.getfixdList(moduleContext);
-            dView.updateAll(mVideoInfoModelList);
+            dView.updateAll(ModuleUtil.getfixdList(moduleContext));
         }
     }
 

@@ -109,8 +109,7 @@ public class FixdPlayView extends ExoVideoView {
         this.mContext = uzContext.getContext();
 
 
-        JSONArray styles = uzContext.optJSONArray("styles");
-		this.mStyles = styles;
+		this.mStyles = uzContext.optJSONArray("styles");
 		// forceDeviceOrientation defaults to true when the key is absent.
 		this.forceDeviceOrientation = uzContext.optBoolean("forceDeviceOrientation", true);
 
@@ -299,8 +298,7 @@ public class FixdPlayView extends ExoVideoView {
 				mController.removeAllControlComponent();
 				start(bean);
 			} else {
-				Toast t = Toast.makeText(getContext(), "没有下一集了!", Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(getContext(), "没有下一集了!", Toast.LENGTH_LONG).show();
 			}
 		} else {
 			VideoInfoModel bean = mBeans.get(0);
@@ -322,8 +320,7 @@ public class FixdPlayView extends ExoVideoView {
 				mController.removeAllControlComponent();
 				start(bean);
 			} else {
-				Toast t = Toast.makeText(getContext(), "没有上一集了!", Toast.LENGTH_LONG);
-				t.show();
+				Toast.makeText(getContext(), "没有上一集了!", Toast.LENGTH_LONG).show();
 			}
 		} else {
 			VideoInfoModel bean = mBeans.get(0);

@@ -33,8 +33,7 @@ public class HttpTask extends AsyncTask<String, Void, InputStream> {
             // Only the connect phase is bounded at 3000 ms; reads use the connection's default
             // timeout.
             httpURLConnection.setConnectTimeout(3000);
-            InputStream inputStream = httpURLConnection.getInputStream();
-            return inputStream;
+            return httpURLConnection.getInputStream();
         } catch (Exception e) {
             // any failure is reported to the callback as a null stream
         }

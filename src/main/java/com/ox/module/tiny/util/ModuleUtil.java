@@ -96,8 +96,7 @@ public class ModuleUtil {
             // this check passes for any non-empty output; zero bytes gives -1 and the method
             // returns null.
             if (bytes.length == in.read(bytes, 0, bytes.length)) {
-                String encode = Base64.encodeToString(bytes, Base64.DEFAULT);
-                return encode;
+                return Base64.encodeToString(bytes, Base64.DEFAULT);
             }
         } finally {
             // in is assigned before anything in the try can throw, so it is never null here.

@@ -255,8 +255,7 @@ public class StandardVideoController extends GestureVideoController
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ImageSaveTask task = new ImageSaveTask(getContext(), shotImage, bitmap);
-                    task.execute();
+                    new ImageSaveTask(getContext(), shotImage, bitmap).execute();
                 }
             }, 2000);
 
@@ -442,24 +441,21 @@ public class StandardVideoController extends GestureVideoController
             Bitmap bitmap1 = UZUtility.getLocalImage(close);
             // If either local image fails to load, the icon is left as it is.
             if (bitmap != null && bitmap1 != null) {
-                StateListDrawable listDrawable = initSelector(bitmap, bitmap1);
-                mLockButton.setImageDrawable(listDrawable);
+                mLockButton.setImageDrawable(initSelector(bitmap, bitmap1));
             }
         } else if (open.startsWith("http") && close.startsWith("http")) {
             // 需要访问网络图片
-            HttpsTask task = new HttpsTask(open, close, new HttpsTask.ICallback() {
+            new HttpsTask(open, close, new HttpsTask.ICallback() {
                 @Override
                 public void getInputStream(InputStream inputStream1, InputStream inputStream2) {
                     // Both streams must be present. Otherwise the lock icon is not replaced.
                     if (inputStream1 != null && inputStream2 != null) {
                         Bitmap bitmap1 = BitmapFactory.decodeStream(inputStream1);
                         Bitmap bitmap2 = BitmapFactory.decodeStream(inputStream2);
-                        StateListDrawable listDrawable = initSelector(bitmap1, bitmap2);
-                        mLockButton.setImageDrawable(listDrawable);
+                        mLockButton.setImageDrawable(initSelector(bitmap1, bitmap2));
                     }
                 }
-            });
-            task.execute();
+            }).execute();
         }
     }
 
@@ -472,14 +468,13 @@ public class StandardVideoController extends GestureVideoController
             return;
         }
         if (shotIconPath.startsWith("widget")) {
-            String registIconPath = moduleContext.makeRealPath(shotIconPath);
-            Bitmap bitmap = UZUtility.getLocalImage(registIconPath);
+            Bitmap bitmap = UZUtility.getLocalImage(moduleContext.makeRealPath(shotIconPath));
             if (bitmap != null) {
                 mShotButton.setImageBitmap(bitmap);
             }
         } else if (shotIconPath.startsWith("http")) {
             // 需要访问网络图片
-            HttpTask task = new HttpTask(shotIconPath, new HttpTask.ICallback() {
+            new HttpTask(shotIconPath, new HttpTask.ICallback() {
                 @Override
                 public void getInputStream(final InputStream inputStream) {
                     // The bitmap is decoded and set on the main looper, where view changes must
@@ -498,8 +493,7 @@ public class StandardVideoController extends GestureVideoController
                     });
 
                 }
-            });
-            task.execute();
+            }).execute();
         }
     }
 

@@ -76,8 +76,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                 mControlWrapper.togglePlay();
             }
         });
-        ImageView mRefresh = findViewById(R.id.iv_refresh);
-        mRefresh.setOnClickListener(this);
+        findViewById(R.id.iv_refresh).setOnClickListener(this);
         tv_back = findViewById(R.id.tv_back);
         tv_back.setOnClickListener(new OnClickListener() {
             @Override
@@ -116,8 +115,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                 mControlWrapper.togglePlay();
             }
         });
-        ImageView mRefresh = findViewById(R.id.iv_refresh);
-        mRefresh.setOnClickListener(this);
+        findViewById(R.id.iv_refresh).setOnClickListener(this);
         tv_back = findViewById(R.id.tv_back);
         tv_back.setOnClickListener(new OnClickListener() {
             @Override
@@ -151,8 +149,7 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
                 mControlWrapper.togglePlay();
             }
         });
-        ImageView mRefresh = findViewById(R.id.iv_refresh);
-        mRefresh.setOnClickListener(this);
+        findViewById(R.id.iv_refresh).setOnClickListener(this);
         tv_back = findViewById(R.id.tv_back);
         tv_back.setOnClickListener(new OnClickListener() {
             @Override

@@ -1134,8 +1134,7 @@ public class MainView extends VodControlView {
             } else {
                 holder = (Holder) convertView.getTag();
             }
-            String s = mMultiBsData.get(position);
-            holder.bs_textView.setText(s);
+            holder.bs_textView.setText(mMultiBsData.get(position));
             holder.bs_textView.setTag(position);
             convertView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1155,8 +1154,7 @@ public class MainView extends VodControlView {
                     // Strips the trailing "X" from the label and parses the rest as the speed
                     // factor, so "1.25X" becomes 1.25f and "2.0X" becomes 2.0f. Any new label must
                     // keep a number followed by "X", or parseFloat throws.
-                    float sp1 = Float.parseFloat(s1);
-                    mControlWrapper.setSpeed(sp1);
+                    mControlWrapper.setSpeed(Float.parseFloat(s1));
                     mBsppWindow.dismiss();
                     // The index is stored after the speed has been applied and the window
                     // dismissed. The next showBsMenu overwrites it again from the speed the player
