@@ -142,8 +142,8 @@ public class YJTinyPlayerModule extends UZModule {
                 url = moduleContext.makeRealPath(url);
             }
             int screenScale = data.optInt("screenScale",0);
-            String index2 = data.optString("index","");
-            VideoInfoModel videoInfoModel = new VideoInfoModel(title,thumb,url,false,screenScale,index2,vid,uid);
+            String indexLabel = data.optString("index","");
+            VideoInfoModel videoInfoModel = new VideoInfoModel(title,thumb,url,false,screenScale,indexLabel,vid,uid);
             JSONObject headers = data.optJSONObject("headers");
             // Header values are read with optString, so a non-string value turns into its string
             // form.

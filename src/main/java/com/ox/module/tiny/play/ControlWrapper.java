@@ -54,7 +54,7 @@ public class ControlWrapper {
     /**
      * The playback speed in use, e.g. 1.5 at 1.5x.
      */
-    public float getTcpSpeed() {
+    public float getSpeed() {
         return mPlayer.getSpeed();
     }
 

@@ -65,12 +65,12 @@ public class HttpsTask extends AsyncTask<String, Void, List<InputStream>> {
     }
 
     @Override
-    protected void onPostExecute(List<InputStream> inputStream) {
-        super.onPostExecute(inputStream);
+    protected void onPostExecute(List<InputStream> inputStreams) {
+        super.onPostExecute(inputStreams);
         // Anything but exactly two streams is reported as (null, null); the callback must handle
         // that pair.
-        if (inputStream!=null && inputStream.size()==2) {
-            iCallback.getInputStream(inputStream.get(0), inputStream.get(1));
+        if (inputStreams!=null && inputStreams.size()==2) {
+            iCallback.getInputStream(inputStreams.get(0), inputStreams.get(1));
         }else{
             iCallback.getInputStream(null, null);
         }

@@ -41,8 +41,8 @@ public class ModuleUtil {
                 url = context.makeRealPath(url);
             }
             int scaleType = o.optInt("screenScale", 0);
-            String controllerIcons = o.optString("index", "");
-            VideoInfoModel videoInfoModel = new VideoInfoModel(title, image, url, false, scaleType, controllerIcons, vID, uID);
+            String index = o.optString("index", "");
+            VideoInfoModel videoInfoModel = new VideoInfoModel(title, image, url, false, scaleType, index, vID, uID);
             JSONObject jsonObject = o.optJSONObject("headers");
             // Headers are set only when the object has at least one key, leaving the model's
             // default otherwise.
@@ -74,8 +74,8 @@ public class ModuleUtil {
                 url = context.makeRealPath(url);
             }
             int scaleType = o.optInt("screenScale", 0);
-            String controllerIcons = o.optString("index", "");
-            VideoInfoModel videoInfoModel = new VideoInfoModel(title, image, url, true, scaleType, controllerIcons, vID, uID);
+            String index = o.optString("index", "");
+            VideoInfoModel videoInfoModel = new VideoInfoModel(title, image, url, true, scaleType, index, vID, uID);
             videoInfoModels.add(videoInfoModel);
         }
         return videoInfoModels;

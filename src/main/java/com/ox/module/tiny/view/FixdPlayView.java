@@ -82,10 +82,10 @@ public class FixdPlayView extends ExoVideoView {
      * gesture options. uzContext must be set here before any other method, since nearly all of
      * them read it.
      */
-    public void setPlayData(UZModuleContext context, UZModuleContext list, boolean isZ, int radius) {
+    public void setPlayData(UZModuleContext context, UZModuleContext listener, boolean isZ, int radius) {
         this.radius = radius;
         uzContext = context;
-        listener = list;
+        this.listener = listener;
         mContext = uzContext.getContext();
         mStyles = uzContext.optJSONArray("styles");
         forceDeviceOrientation = uzContext.optBoolean("forceDeviceOrientation", true);

@@ -339,21 +339,21 @@ public class StandardVideoController extends GestureVideoController
         }
         if (mActivity != null && hasCutout()) {
             int orientation = mActivity.getRequestedOrientation();
-            // dp16 holds 24dp in pixels. At density 3 that is 72 px.
-            int dp16 = PlayerUtils.dp2px(getContext(), 24);
+            // dp24 holds 24dp in pixels. At density 3 that is 72 px.
+            int dp24 = PlayerUtils.dp2px(getContext(), 24);
             int cutoutHeight = getCutoutHeight();
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 FrameLayout.LayoutParams lblp = (FrameLayout.LayoutParams) mLockButton.getLayoutParams();
-                lblp.setMargins(dp16, 0, dp16, 0);
+                lblp.setMargins(dp24, 0, dp24, 0);
             } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 FrameLayout.LayoutParams lblp = (FrameLayout.LayoutParams) mLockButton.getLayoutParams();
                 // In landscape the cutout sits on a side edge, so both margins grow by its height.
                 // For example, 72 px plus a 90 px cutout gives 162 px. Portrait and reverse
                 // landscape use only the base margin.
-                lblp.setMargins(dp16 + cutoutHeight, 0, dp16 + cutoutHeight, 0);
+                lblp.setMargins(dp24 + cutoutHeight, 0, dp24 + cutoutHeight, 0);
             } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 FrameLayout.LayoutParams lblp = (FrameLayout.LayoutParams) mLockButton.getLayoutParams();
-                lblp.setMargins(dp16, 0, dp16, 0);
+                lblp.setMargins(dp24, 0, dp24, 0);
             }
         }
     }

@@ -314,12 +314,12 @@ public class LiveControlView extends FrameLayout implements IControlComponent, V
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.fullscreen) {
+        int id = v.getId();
+        if (id == R.id.fullscreen) {
             toggleFullScreen();
-        } else if (i == R.id.iv_play) {
+        } else if (id == R.id.iv_play) {
             mControlWrapper.togglePlay();
-        } else if (i == R.id.iv_refresh) {
+        } else if (id == R.id.iv_refresh) {
             // The refresh button calls replay(true); playback toggling goes through togglePlay
             // instead.
             mControlWrapper.replay(true);

@@ -994,19 +994,19 @@ public class MainView extends VodControlView {
     }
 
     private void showBsMenu() {
-        double tcpSpeed = mControlWrapper.getTcpSpeed();
+        double speed = mControlWrapper.getSpeed();
         // The reported value is matched against the speed table by exact double equality, so it
         // lines up only when it equals a listed factor exactly. Any other value, including 1.0,
         // selects index 2, the "1X" row.
-        if (tcpSpeed == 0.5) {
+        if (speed == 0.5) {
             bGridViewAdapter.setCurIndex(0);
-        } else if (tcpSpeed == 0.75) {
+        } else if (speed == 0.75) {
             bGridViewAdapter.setCurIndex(1);
-        } else if (tcpSpeed == 1.25) {
+        } else if (speed == 1.25) {
             bGridViewAdapter.setCurIndex(3);
-        } else if (tcpSpeed == 1.5) {
+        } else if (speed == 1.5) {
             bGridViewAdapter.setCurIndex(4);
-        } else if (tcpSpeed == 2.0) {
+        } else if (speed == 2.0) {
             bGridViewAdapter.setCurIndex(5);
         } else {
             // Index 2 is the "1X" entry in mMultiBsData. The indices used in this chain must stay
@@ -1067,20 +1067,20 @@ public class MainView extends VodControlView {
                 @Override
                 public void onClick(View v) {
                     Holder holder = (Holder) v.getTag();
-                    int param = (int) holder.textView.getTag();
+                    int clickedPosition = (int) holder.textView.getTag();
                     // Choosing the row that is already current leaves the menu open and neither
                     // switches nor notifies the listener.
-                    if (mCurIndex == param) {
+                    if (mCurIndex == clickedPosition) {
                         return;
                     }
-                    switchDefinition(mMultiRateData.get(param), param);
+                    switchDefinition(mMultiRateData.get(clickedPosition), clickedPosition);
                     if (mOnRateSwitchListener != null) {
-                        mOnRateSwitchListener.onRateChange(mMultiRateData.get(param), param);
+                        mOnRateSwitchListener.onRateChange(mMultiRateData.get(clickedPosition), clickedPosition);
                     }
                     mPopupWindow.dismiss();
                     // mCurIndex is updated only after switchDefinition and the listener have run,
                     // so during those calls it still holds the previous index.
-                    mCurIndex = param;
+                    mCurIndex = clickedPosition;
                 }
             });
             // The current entry is highlighted in red. Others get the translucent colour, which
@@ -1140,26 +1140,26 @@ public class MainView extends VodControlView {
                 @Override
                 public void onClick(View v) {
                     Holder holder = (Holder) v.getTag();
-                    int param = (int) holder.bs_textView.getTag();
+                    int clickedPosition = (int) holder.bs_textView.getTag();
                     // Tapping the row that is already selected does nothing, so the current speed
                     // is not set again and the menu stays open.
-                    if (curIndex == param) {
+                    if (curIndex == clickedPosition) {
                         return;
                     }
                     // Colours the tapped row at once. The other rows are only recoloured the next
                     // time getView runs for them.
                     v.setBackgroundColor(Color.RED);
-                    String s1 = mMultiBsData.get(param);
-                    s1 = s1.replace("X", "");
+                    String speedText = mMultiBsData.get(clickedPosition);
+                    speedText = speedText.replace("X", "");
                     // Strips the trailing "X" from the label and parses the rest as the speed
                     // factor, so "1.25X" becomes 1.25f and "2.0X" becomes 2.0f. Any new label must
                     // keep a number followed by "X", or parseFloat throws.
-                    mControlWrapper.setSpeed(Float.parseFloat(s1));
+                    mControlWrapper.setSpeed(Float.parseFloat(speedText));
                     mBsppWindow.dismiss();
                     // The index is stored after the speed has been applied and the window
                     // dismissed. The next showBsMenu overwrites it again from the speed the player
                     // reports.
-                    curIndex = param;
+                    curIndex = clickedPosition;
                 }
             });
             if (curIndex == position) {
