@@ -25,7 +25,6 @@ import com.uzmap.pkg.uzkit.UZUtility;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -143,8 +142,8 @@ public class YJTinyPlayerModule extends UZModule {
                 url = moduleContext.makeRealPath(url);
             }
             int screenScale = data.optInt("screenScale",0);
-            String index2 = data.optString("index","");
-            VideoInfoModel videoInfoModel = new VideoInfoModel(title,thumb,url,false,screenScale,index2,vid,uid);
+            String indexLabel = data.optString("index","");
+            VideoInfoModel videoInfoModel = new VideoInfoModel(title,thumb,url,false,screenScale,indexLabel,vid,uid);
             JSONObject headers = data.optJSONObject("headers");
             // Header values are read with optString, so a non-string value turns into its string
             // form.
@@ -164,8 +163,7 @@ public class YJTinyPlayerModule extends UZModule {
 
     public void jsmethod_updateAll(UZModuleContext moduleContext) {
         if (dView != null) {
-            List<VideoInfoModel> mVideoInfoModelList = ModuleUtil.getfixdList(moduleContext);
-            dView.updateAll(mVideoInfoModelList);
+            dView.updateAll(ModuleUtil.getfixdList(moduleContext));
         }
     }
 

@@ -255,8 +255,7 @@ public class StandardVideoController extends GestureVideoController
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ImageSaveTask task = new ImageSaveTask(getContext(), shotImage, bitmap);
-                    task.execute();
+                    new ImageSaveTask(getContext(), shotImage, bitmap).execute();
                 }
             }, 2000);
 
@@ -340,21 +339,21 @@ public class StandardVideoController extends GestureVideoController
         }
         if (mActivity != null && hasCutout()) {
             int orientation = mActivity.getRequestedOrientation();
-            // dp16 holds 24dp in pixels. At density 3 that is 72 px.
-            int dp16 = PlayerUtils.dp2px(getContext(), 24);
+            // dp24 holds 24dp in pixels. At density 3 that is 72 px.
+            int dp24 = PlayerUtils.dp2px(getContext(), 24);
             int cutoutHeight = getCutoutHeight();
             if (orientation == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT) {
                 FrameLayout.LayoutParams lblp = (FrameLayout.LayoutParams) mLockButton.getLayoutParams();
-                lblp.setMargins(dp16, 0, dp16, 0);
+                lblp.setMargins(dp24, 0, dp24, 0);
             } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 FrameLayout.LayoutParams lblp = (FrameLayout.LayoutParams) mLockButton.getLayoutParams();
                 // In landscape the cutout sits on a side edge, so both margins grow by its height.
                 // For example, 72 px plus a 90 px cutout gives 162 px. Portrait and reverse
                 // landscape use only the base margin.
-                lblp.setMargins(dp16 + cutoutHeight, 0, dp16 + cutoutHeight, 0);
+                lblp.setMargins(dp24 + cutoutHeight, 0, dp24 + cutoutHeight, 0);
             } else if (orientation == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE) {
                 FrameLayout.LayoutParams lblp = (FrameLayout.LayoutParams) mLockButton.getLayoutParams();
-                lblp.setMargins(dp16, 0, dp16, 0);
+                lblp.setMargins(dp24, 0, dp24, 0);
             }
         }
     }
@@ -442,24 +441,21 @@ public class StandardVideoController extends GestureVideoController
             Bitmap bitmap1 = UZUtility.getLocalImage(close);
             // If either local image fails to load, the icon is left as it is.
             if (bitmap != null && bitmap1 != null) {
-                StateListDrawable listDrawable = initSelector(bitmap, bitmap1);
-                mLockButton.setImageDrawable(listDrawable);
+                mLockButton.setImageDrawable(initSelector(bitmap, bitmap1));
             }
         } else if (open.startsWith("http") && close.startsWith("http")) {
             // 需要访问网络图片
-            HttpsTask task = new HttpsTask(open, close, new HttpsTask.ICallback() {
+            new HttpsTask(open, close, new HttpsTask.ICallback() {
                 @Override
                 public void getInputStream(InputStream inputStream1, InputStream inputStream2) {
                     // Both streams must be present. Otherwise the lock icon is not replaced.
                     if (inputStream1 != null && inputStream2 != null) {
                         Bitmap bitmap1 = BitmapFactory.decodeStream(inputStream1);
                         Bitmap bitmap2 = BitmapFactory.decodeStream(inputStream2);
-                        StateListDrawable listDrawable = initSelector(bitmap1, bitmap2);
-                        mLockButton.setImageDrawable(listDrawable);
+                        mLockButton.setImageDrawable(initSelector(bitmap1, bitmap2));
                     }
                 }
-            });
-            task.execute();
+            }).execute();
         }
     }
 
@@ -472,14 +468,13 @@ public class StandardVideoController extends GestureVideoController
             return;
         }
         if (shotIconPath.startsWith("widget")) {
-            String registIconPath = moduleContext.makeRealPath(shotIconPath);
-            Bitmap bitmap = UZUtility.getLocalImage(registIconPath);
+            Bitmap bitmap = UZUtility.getLocalImage(moduleContext.makeRealPath(shotIconPath));
             if (bitmap != null) {
                 mShotButton.setImageBitmap(bitmap);
             }
         } else if (shotIconPath.startsWith("http")) {
             // 需要访问网络图片
-            HttpTask task = new HttpTask(shotIconPath, new HttpTask.ICallback() {
+            new HttpTask(shotIconPath, new HttpTask.ICallback() {
                 @Override
                 public void getInputStream(final InputStream inputStream) {
                     // The bitmap is decoded and set on the main looper, where view changes must
@@ -498,8 +493,7 @@ public class StandardVideoController extends GestureVideoController
                     });
 
                 }
-            });
-            task.execute();
+            }).execute();
         }
     }
 
