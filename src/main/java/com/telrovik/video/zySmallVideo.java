@@ -152,7 +152,7 @@ public class zySmallVideo extends UZModule {
         // CameraPage always names the one on screen.
         jsmethod_close(moduleContext);
         CameraPage = View.inflate(moduleContext.getContext(), R.layout.mo_zysmallvideo_activity_camera, null);
-        jCameraView = (JCameraView) CameraPage.findViewById(R.id.jcameraview);
+        jCameraView = CameraPage.findViewById(R.id.jcameraview);
         // Recordings go to "zySmallVideo" under external storage, the same folder clearCache
         // empties.
         jCameraView.setSaveVideoPath(Environment.getExternalStorageDirectory().getPath() + File.separator + "zySmallVideo");

@@ -77,9 +77,9 @@ public class MediaRecordActivity extends Activity implements SurfaceHolder.Callb
             getWindow().getDecorView().setBackgroundColor(Color.parseColor(videoColor));
         }
 
-        surfaceView = (SurfaceView) findViewById(R.id.surface_view);
+        surfaceView = findViewById(R.id.surface_view);
         surfaceView.getHolder().addCallback(this);
-        progressBar = (ProgressBar) findViewById(R.id.amr_record_pbar);
+        progressBar = findViewById(R.id.amr_record_pbar);
         progressBar.setMax(maxTime);
         findViewById(R.id.amr_back_igview).setOnClickListener(v -> {
             setResult(RESULT_CANCELED);
