@@ -353,8 +353,7 @@ public class zySmallVideo extends UZModule {
         if (fileName.equals("")) {
             int lastPoint = fileUrl.lastIndexOf(".");
             int lastLine = fileUrl.lastIndexOf("/") + 1;
-            String lastName = fileUrl.substring(lastLine, lastPoint);
-            fileName = lastName;
+            fileName = fileUrl.substring(lastLine, lastPoint);
         }
 
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
