@@ -36,7 +36,7 @@ public class UzQQPlus extends UZModule {
             TENCENT = Tencent.createInstance(getFeatureValue("qqplus", "appId"), context().getApplicationContext());
         }
         IntentFilter filter = new IntentFilter(QQConstants.ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context().registerReceiver(mReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context().registerReceiver(mReceiver, filter);
